@@ -1,0 +1,24 @@
+package com.velsadex.slib.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velsadex.slib.R;
+
+/**
+ * Shares the app through the system share sheet.
+ */
+public class SShare {
+    public static void shareApp(Context context, int appNameResId) {
+        if (context == null) return;
+        String name = context.getString(appNameResId);
+        String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, name)
+                .putExtra(Intent.EXTRA_TEXT, context.getString(R.string.slib_share_app_text, name, url));
+        Intent chooser = Intent.createChooser(send, context.getString(R.string.slib_share_app_title, name));
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+}

@@ -1,0 +1,90 @@
+package com.velsadex.slib.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.velsadex.slib.activity.SActivityBase;
+
+/**
+ * Base of the library's and the app's dialogs: a window of about 90% of the screen width that
+ * holds layoutResId(), set up by setupViews. showDialog lets the listener configure the new
+ * instance before its views are built. A dialog recreated by the system without that
+ * configuration closes itself.
+ */
+@SuppressWarnings("deprecation")
+public abstract class SDialogBase extends DialogFragment {
+    private static final String TAG = "SDialogBase";
+    private static final boolean DEBUG = false;
+
+    public interface OnShowDialogListener {
+        SDialogBase newInstance();
+
+        String tag();
+
+        /** Called on the new instance before its views are built. */
+        void onShowDialog(SDialogBase dialog);
+    }
+
+    private boolean mConfigured;
+
+    protected abstract int layoutResId();
+
+    /** The dialog's content is already layoutResId(). */
+    protected abstract void setupViews(Dialog dialog);
+
+    public static void showDialog(SActivityBase host, OnShowDialogListener listener) {
+        if (host == null || host.isFinishing() || host.isDestroyed())
+            return;
+        FragmentManager fm = host.getFragmentManager();
+        String tag = listener.tag();
+        // A second tap while the same dialog is showing does nothing.
+        if (tag != null && fm.findFragmentByTag(tag) != null)
+            return;
+        SDialogBase dialog = listener.newInstance();
+        dialog.mConfigured = true;
+        listener.onShowDialog(dialog);
+        log("show " + tag);
+        try {
+            dialog.show(fm, tag);
+            fm.executePendingTransactions();
+        } catch (IllegalStateException e) {
+            // The host has saved its state: the dialog can't be shown now.
+            Log.w(TAG, "show " + tag + ": " + e);
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        if (!mConfigured)
+            return dialog;
+        dialog.setContentView(layoutResId());
+        dialog.setCanceledOnTouchOutside(true);
+        setupViews(dialog);
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!mConfigured) {
+            dismissAllowingStateLoss();
+            return;
+        }
+        Window window = getDialog() != null ? getDialog().getWindow() : null;
+        if (window != null)
+            window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
+    }
+}

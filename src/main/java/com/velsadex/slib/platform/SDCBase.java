@@ -1,0 +1,391 @@
+package com.velsadex.slib.platform;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.velsadex.slib.calendar.STimestamp;
+import com.velsadex.slib.db.SDbQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Data controller base. The subclass describes its database in a DbInfo; initDb opens it, creating
+ * it at DbInfo's version or bringing an older one up through the upgrade steps (step k takes
+ * version k to k+1). Every query runs its worker on one background thread, inside a transaction,
+ * and delivers (status, result) on the main looper; status 0 is success.
+ */
+public abstract class SDCBase {
+    private static final String TAG = "SDCBase";
+    private static final boolean DEBUG = false;
+
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "SDCBase");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private SQLiteOpenHelper mHelper;
+
+    protected SDCBase() {
+    }
+
+    /** The database: its name, version, create entries and per-step upgrade entries. */
+    public static class DbInfo {
+        final String mName;
+        final int mVersion;
+        final TableEntry[] mTables;
+        final IndexEntry[] mIndexes;
+        final TableEntry[][] mUpTables;
+        final IndexEntry[][] mUpIndexes;
+
+        public DbInfo(String dbName, int version, TableEntry[] tables, IndexEntry[] indexes,
+                      TableEntry[][] upgradeTables, IndexEntry[][] upgradeIndexes) {
+            mName = dbName;
+            mVersion = version;
+            mTables = tables;
+            mIndexes = indexes;
+            mUpTables = upgradeTables;
+            mUpIndexes = upgradeIndexes;
+        }
+    }
+
+    /**
+     * A create entry holds a table's full column list. In an upgrade step it holds one column to
+     * add, or with the flag "!" a whole table to create.
+     */
+    public static class TableEntry {
+        final String mTable;
+        final String mDefinition;
+        final boolean mWholeTable;
+
+        public TableEntry(String table, String definition) {
+            this(table, definition, null);
+        }
+
+        public TableEntry(String table, String definition, String flag) {
+            mTable = table;
+            mDefinition = definition;
+            mWholeTable = "!".equals(flag);
+        }
+    }
+
+    /** An index on columns ("a, b") of a table. */
+    public static class IndexEntry {
+        final String mName;
+        final String mTable;
+        final String mColumns;
+
+        public IndexEntry(String name, String table, String columns) {
+            mName = name;
+            mTable = table;
+            mColumns = columns;
+        }
+    }
+
+    public interface ActionCallback {
+        void onDone();
+    }
+
+    public interface GetWithYouDaysCallback {
+        void onDays(int days);
+    }
+
+    public interface Worker {
+        Object run(SDbQuery dbQuery) throws Exception;
+    }
+
+    public interface QueryCallback {
+        void onDone(int status, Object result);
+    }
+
+    public interface PrepareCallback {
+        void onDone(boolean isLoaded, Object result);
+    }
+
+    protected abstract DbInfo getDbInfo();
+
+    protected abstract String[] TABLE_NAMES();
+
+    protected abstract void doPrepareData(SDbQuery dbQuery);
+
+    protected abstract int getPrepareDataCount(SDbQuery dbQuery);
+
+    protected abstract String colNameOfTimestamps(String table);
+
+    protected abstract String getTblJson(String tbl, HashMap<String, String> item, Gson gson);
+
+    protected abstract HashMap<String, String> getTblItem(String tbl, String src, Gson gson);
+
+    protected abstract void onRestoreDone(Context context, SDbQuery dbQuery, String tbl);
+
+    protected abstract int DB_VER_NUM();
+
+    protected void initDb(Context context) {
+        DbInfo info = getDbInfo();
+        mHelper = new SQLiteOpenHelper(context.getApplicationContext(), info.mName, null, info.mVersion) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                ensureTables(db, info);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                log("upgrade " + oldVersion + " -> " + newVersion);
+                for (int s = Math.max(oldVersion, 1) - 1; s < newVersion - 1; s++) {
+                    if (info.mUpTables != null && s < info.mUpTables.length && info.mUpTables[s] != null) {
+                        for (TableEntry e : info.mUpTables[s]) {
+                            upgradeTable(db, e);
+                        }
+                    }
+                    if (info.mUpIndexes != null && s < info.mUpIndexes.length) {
+                        createIndexes(db, info.mUpIndexes[s]);
+                    }
+                }
+                ensureTables(db, info);
+            }
+        };
+    }
+
+    private static void ensureTables(SQLiteDatabase db, DbInfo info) {
+        for (TableEntry e : info.mTables) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
+        }
+        createIndexes(db, info.mIndexes);
+    }
+
+    private static void createIndexes(SQLiteDatabase db, IndexEntry[] indexes) {
+        if (indexes == null) {
+            return;
+        }
+        for (IndexEntry e : indexes) {
+            db.execSQL("CREATE INDEX IF NOT EXISTS " + quote(e.mName) + " ON " + quote(e.mTable)
+                    + " (" + e.mColumns + ")");
+        }
+    }
+
+    /** Creates a "!" table, or adds a column the table lacks. A missing table is left to ensureTables. */
+    private static void upgradeTable(SQLiteDatabase db, TableEntry e) {
+        if (e.mWholeTable) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
+            return;
+        }
+        String column = e.mDefinition.trim().split("\\s+")[0];
+        boolean tableExists = false;
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + quote(e.mTable) + ")", null)) {
+            while (c.moveToNext()) {
+                tableExists = true;
+                if (column.equalsIgnoreCase(c.getString(c.getColumnIndexOrThrow("name")))) {
+                    return;
+                }
+            }
+        }
+        if (tableExists) {
+            db.execSQL("ALTER TABLE " + quote(e.mTable) + " ADD COLUMN " + e.mDefinition);
+        }
+    }
+
+    private static String quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * Runs worker on the background thread in a transaction (rolled back if it throws) and posts
+     * (status, result) to the main looper: 0 and the worker's result, or -1 and null when there is
+     * no database or the worker threw. A null callback is allowed.
+     */
+    protected void query(Worker worker, QueryCallback callback) {
+        final SQLiteOpenHelper helper = mHelper;
+        sExecutor.execute(() -> {
+            int status = -1;
+            Object result = null;
+            if (helper != null) {
+                try {
+                    SQLiteDatabase db = helper.getWritableDatabase();
+                    db.beginTransaction();
+                    try {
+                        result = worker.run(new SDbQuery(db));
+                        db.setTransactionSuccessful();
+                        status = 0;
+                    } finally {
+                        db.endTransaction();
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "query failed", e);
+                    result = null;
+                }
+            }
+            if (callback != null) {
+                final int s = status;
+                final Object r = result;
+                new Handler(Looper.getMainLooper()).post(() -> callback.onDone(s, r));
+            }
+        });
+    }
+
+    /** Blocks until every query queued so far has run its worker (their callbacks may still be queued on the main looper). */
+    public static void waitForQueries() {
+        try {
+            sExecutor.submit(() -> { }).get();
+        } catch (Exception e) {
+            log("wait: " + e);
+        }
+    }
+
+    /**
+     * Runs the subclass's fix steps (doPrepareData) on the query thread; the callback gets
+     * (true, number of rows that needed fixing) on success.
+     */
+    public void prepareData(Context context, PrepareCallback callback) {
+        query(dbQuery -> {
+            int count = getPrepareDataCount(dbQuery);
+            doPrepareData(dbQuery);
+            return count;
+        }, (status, result) -> {
+            if (callback != null) callback.onDone(status == 0, result);
+        });
+    }
+
+    /** Days since the earliest positive timestamp of the table (colNameOfTimestamps); 0 without one. */
+    protected void getWithYouDays(String table, GetWithYouDaysCallback callback) {
+        query(dbQuery -> {
+            String col = colNameOfTimestamps(table);
+            if (col == null) {
+                return 0;
+            }
+            String first = dbQuery.table(table).where(col, ">", "0")
+                    .orderBy(Collections.singletonList(new SDbQuery.OrderClause(col, "asc"))).value(col);
+            long t = parseLong(first, 0);
+            return t <= 0 ? 0 : Math.max(0, STimestamp.getDepoch() - STimestamp.getDepoch(t));
+        }, (status, result) -> {
+            if (callback != null) callback.onDays(status == 0 ? (Integer) result : 0);
+        });
+    }
+
+    /**
+     * Fills each destination column that is NULL from the source column at the same position,
+     * converted to epoch seconds (millisecond values are divided by 1000; NULL gives 0). Rows are
+     * addressed by keyCol.
+     */
+    protected void fixEpochData(SDbQuery q, String table, List<String> srcCols, List<String> dstCols, String keyCol) {
+        fixEpoch(q, table, new ArrayList<>(srcCols), new ArrayList<>(dstCols), keyCol);
+    }
+
+    protected void fixEpochData(SDbQuery q, String table, List<String> srcCols, List<String> dstCols) {
+        fixEpochData(q, table, srcCols, dstCols, "id");
+    }
+
+    /** The number of rows fixEpochData would change. */
+    protected int getFixEpochDataCount(SDbQuery q, String table, List<String> dstCols, String keyCol) {
+        return fixEpoch(q, table, null, new ArrayList<>(dstCols), keyCol);
+    }
+
+    protected int getFixEpochDataCount(SDbQuery q, String table, List<String> dstCols) {
+        return getFixEpochDataCount(q, table, dstCols, "id");
+    }
+
+    private int fixEpoch(SDbQuery q, String table, List<String> src, List<String> dst, String key) {
+        List<String> fields = new ArrayList<>(dst);
+        fields.add(key);
+        if (src != null) fields.addAll(src);
+        int count = 0;
+        for (HashMap<String, String> row : q.table(table).get(fields)) {
+            HashMap<String, String> values = new HashMap<>();
+            for (int i = 0; i < dst.size(); i++) {
+                if (row.get(dst.get(i)) == null) {
+                    long t = src == null ? 0 : parseLong(row.get(src.get(i)), 0);
+                    values.put(dst.get(i), "" + (t >= 100000000000L ? t / 1000 : t));
+                }
+            }
+            if (!values.isEmpty()) {
+                count++;
+                if (src != null) q.table(table).where(key, "=", row.get(key)).update(values);
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Image values written by older versions: the text "null" becomes "" and a bare file path
+     * becomes a file:// uri.
+     */
+    protected void fixImgData(SDbQuery q, String table, String column) {
+        fixImg(q, table, column, true);
+    }
+
+    protected int getFixImgDataCount(SDbQuery q, String table, String column) {
+        return fixImg(q, table, column, false);
+    }
+
+    private int fixImg(SDbQuery q, String table, String column, boolean apply) {
+        int count = 0;
+        for (HashMap<String, String> row : q.table(table).get(Collections.singletonList(column))) {
+            String v = row.get(column);
+            if ("null".equals(v) || (v != null && v.startsWith("/"))) {
+                count++;
+                if (apply) {
+                    HashMap<String, String> values = new HashMap<>();
+                    values.put(column, "null".equals(v) ? "" : "file://" + v);
+                    q.table(table).where(column, "=", v).update(values);
+                }
+            }
+        }
+        return count;
+    }
+
+    protected String mapGet(Map<String, String> item, String key) {
+        return item == null ? null : item.get(key);
+    }
+
+    /** The value as a number; 0 when missing or not a number. */
+    protected int mapGetInt(Map<String, String> item, String key) {
+        return (int) parseLong(mapGet(item, key), 0);
+    }
+
+    /** "true" (or "1") is true; anything else false. */
+    protected boolean mapGetBool(Map<String, String> item, String key) {
+        String v = mapGet(item, key);
+        return "true".equalsIgnoreCase(v) || "1".equals(v);
+    }
+
+    /** A day number; depNull when missing or not a number. */
+    protected int mapGetDepoch(Map<String, String> item, String key) {
+        return (int) parseLong(mapGet(item, key), STimestamp.depNull());
+    }
+
+    protected long mapGetTime(Map<String, String> item, String key) {
+        return parseLong(mapGet(item, key), 0);
+    }
+
+    private static long parseLong(String v, long def) {
+        if (v == null) {
+            return def;
+        }
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (long) Double.parseDouble(v.trim());
+            } catch (NumberFormatException e2) {
+                return def;
+            }
+        }
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.velsadex.slib.widget;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * A label with a red dot after its text, shown while something behind it is unseen (the
+ * activity's red-dot manager calls setRedDot).
+ */
+public class SRedDotTextView extends TextView {
+    private static final String TAG = "SRedDotTextView";
+    private static final boolean DEBUG = false;
+
+    private boolean mRedDot;
+
+    public SRedDotTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setText(CharSequence text, int textSizeSp, int colorResId) {
+        setText(text);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
+        setTextColor(getContext().getColor(colorResId));
+    }
+
+    public void setRedDot(boolean show) {
+        log("setRedDot " + show);
+        mRedDot = show;
+        GradientDrawable dot = null;
+        if (show) {
+            int size = (int) (8 * getResources().getDisplayMetrics().density);
+            dot = new GradientDrawable();
+            dot.setShape(GradientDrawable.OVAL);
+            dot.setColor(0xFFE53935);
+            dot.setSize(size, size);
+            dot.setBounds(0, 0, size, size);
+            setCompoundDrawablePadding(size / 2);
+        }
+        setCompoundDrawablesRelative(null, null, dot, null);
+    }
+
+    public boolean hasRedDot() {
+        return mRedDot;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) Log.d(TAG, msg);
+    }
+}

@@ -1,0 +1,43 @@
+package com.velsadex.slib.ad.business;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velsadex.slib.business.SPaySdkBase;
+
+/**
+ * STAND-IN for the outside in-app billing service (donations), which can't be reached here.
+ * Every payment answers unpaid (success false) on the main thread, unless a test's own
+ * setPaid(true) says otherwise. No money moves.
+ */
+public class SPaySdk extends SPaySdkBase {
+    private boolean mPaid;
+    private int mPayCount;
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public void pay(Activity activity, PayCallback cb) {
+        mPayCount++;
+        final boolean paid = mPaid;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (cb != null)
+                cb.onResult(paid);
+        });
+    }
+
+    /**
+     * Test call only.
+     */
+    public void setPaid(boolean paid) {
+        mPaid = paid;
+    }
+
+    public int getPayCount() {
+        return mPayCount;
+    }
+}

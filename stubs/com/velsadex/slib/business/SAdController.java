@@ -1,0 +1,76 @@
+package com.velsadex.slib.business;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * STAND-IN for the outside ad network's configuration and consent service, which can't be
+ * reached here. It keeps the config string the app passes at start, which also resets its state:
+ * no consent form needed (the privacy row hidden) and ad control allowed. Tests set either with
+ * setPrivacyRequired / setAdCtrlForbidden. While a form is needed, the privacy row asks for
+ * personalised-ads consent.
+ */
+public class SAdController {
+    private static final SAdController sInstance = new SAdController();
+
+    private String mConfig = "";
+    private boolean mPrivacyRequired;
+    private boolean mAdCtrlForbidden;
+    private Boolean mConsent;
+
+    public static SAdController getInstance() {
+        return sInstance;
+    }
+
+    public void setConfigString(String config) {
+        mConfig = config == null ? "" : config;
+        mPrivacyRequired = false;
+        mAdCtrlForbidden = false;
+        mConsent = null;
+    }
+
+    public String getConfigString() {
+        return mConfig;
+    }
+
+    /**
+     * Shows the privacy row and its line while a consent form is needed, else hides both.
+     */
+    public void privacySettingsUpdate(Activity host, int rowLayId, int lineViewId) {
+        final View row = host.findViewById(rowLayId), line = host.findViewById(lineViewId);
+        final int vis = mPrivacyRequired ? View.VISIBLE : View.GONE;
+        if (row != null) {
+            row.setVisibility(vis);
+            row.setOnClickListener(v -> new AlertDialog.Builder(host)
+                    .setMessage("Allow personalised ads?")
+                    .setPositiveButton("Allow", (d, w) -> mConsent = true)
+                    .setNegativeButton("Don't allow", (d, w) -> mConsent = false)
+                    .show());
+        }
+        if (line != null)
+            line.setVisibility(vis);
+    }
+
+    public boolean adCtrlForbidden() {
+        return mAdCtrlForbidden;
+    }
+
+    /**
+     * Test calls.
+     */
+    public void setPrivacyRequired(boolean b) {
+        mPrivacyRequired = b;
+    }
+
+    public void setAdCtrlForbidden(boolean b) {
+        mAdCtrlForbidden = b;
+    }
+
+    /**
+     * The user's consent: null until asked.
+     */
+    public Boolean getConsent() {
+        return mConsent;
+    }
+}
