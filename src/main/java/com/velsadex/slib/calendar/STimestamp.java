@@ -55,10 +55,6 @@ public class STimestamp {
         return set ? (flags | bit) : (flags & ~bit);
     }
 
-    public static boolean isWeekdayFlagSet(int flags, int weekday) {
-        return (flags & (1 << Math.floorMod(weekday, 7))) != 0;
-    }
-
     /**
      * "HH:mm" for a time today, "MM-dd HH:mm" for another day of this year, else "yyyy-MM-dd HH:mm";
      * withSeconds adds ":ss". The time is in milliseconds (seconds are accepted too).
@@ -72,7 +68,7 @@ public class STimestamp {
     }
 
     /** Values below 1e11 are taken as seconds (1e11 s is the year 5138, 1e11 ms is 1973). */
-    public static long toMillis(long time) {
+    private static long toMillis(long time) {
         return Math.abs(time) < 100000000000L ? time * 1000 : time;
     }
 }

@@ -3,18 +3,20 @@ package com.velsadex.slib.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.velsadex.slib.activity.SActivityBase;
 
 /**
- * Base of the library's and the app's dialogs: a window of about 90% of the screen width that
- * holds layoutResId(), set up by setupViews. showDialog lets the listener configure the new
- * instance before its views are built. A dialog recreated by the system without that
- * configuration closes itself.
+ * Base of the library's and the app's dialogs: a window sized by the root of layoutResId(), set
+ * up by setupViews. showDialog lets the listener configure the new instance before its views are
+ * built. A dialog recreated by the system without that configuration closes itself.
  */
 @SuppressWarnings("deprecation")
 public abstract class SDialogBase extends DialogFragment {
@@ -77,9 +79,18 @@ public abstract class SDialogBase extends DialogFragment {
             return;
         }
         Window window = getDialog() != null ? getDialog().getWindow() : null;
-        if (window != null)
-            window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup content = window != null ? window.findViewById(android.R.id.content) : null;
+        if (content == null || content.getChildCount() == 0)
+            return;
+        // The window takes the layout root's size: match_parent fills the screen, anything else
+        // wraps. A full-height layout brings its own mask, so the window is not dimmed.
+        ViewGroup.LayoutParams lp = content.getChildAt(0).getLayoutParams();
+        int match = ViewGroup.LayoutParams.MATCH_PARENT;
+        int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(lp.width == match ? match : wrap, lp.height == match ? match : wrap);
+        if (lp.height == match)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     private static void log(String msg) {

@@ -41,7 +41,6 @@ public abstract class SListView extends RecyclerView {
     }
 
     public interface ItemLongClickCallback {
-        /** Returns true when the press is consumed. */
         boolean onItemLongClick(int position, Item item);
     }
 
@@ -49,17 +48,15 @@ public abstract class SListView extends RecyclerView {
         void onScrollStateChanged(boolean scrolling);
     }
 
-    /** The loader's answer: one page of items, on any thread. */
     public interface DataCallback {
         void onDataLoad(List<Item> items);
     }
 
-    /** Asked for count items from offset (the number already loaded); answers through callback. */
     public interface DataLoader {
         void load(int offset, int count, DataCallback callback);
     }
 
-    /** Sees a page before it is added; returns how many items it holds (fewer than a page ends paging). */
+    /** Sees each page before it is added; a count below the page size ends paging. */
     public interface DataPreloader {
         int preload(List<Item> items);
     }
@@ -78,7 +75,6 @@ public abstract class SListView extends RecyclerView {
             this(TYPE_DEFAULT, data);
         }
 
-        /** The data when it is a cls, else null. */
         public <T> T getData(Class<T> cls) {
             return cls.isInstance(mData) ? cls.cast(mData) : null;
         }
@@ -164,20 +160,19 @@ public abstract class SListView extends RecyclerView {
         });
     }
 
-    /** Registers the item types; called from the constructor, before subclass fields are set. */
+    /** Registers the item types; runs in the constructor, before subclass field initialisers. */
     protected abstract void init();
 
     protected boolean isVertical() {
         return true;
     }
 
-    /** Binds an item of the default type; item may be null. */
     protected abstract void itemViewOnUpdate(View v, Item item, String cmd);
 
     protected void tailMarginItemViewOnUpdate(View v, Item item) {
     }
 
-    /** Whether a tap selects the item; the click is reported either way. */
+    /** Gates selection only: the click is reported either way. */
     protected boolean selectable(int position, Item item) {
         return true;
     }
@@ -186,7 +181,6 @@ public abstract class SListView extends RecyclerView {
         addItemType(TYPE_DEFAULT, layoutRes, this::itemViewOnUpdate);
     }
 
-    /** A spacer item kept after the last item. */
     protected void setTailMarginItemType(int layoutRes) {
         addItemType(TYPE_TAIL, layoutRes, (v, item, cmd) -> tailMarginItemViewOnUpdate(v, item));
     }
@@ -201,7 +195,7 @@ public abstract class SListView extends RecyclerView {
         return cmd == null || cmd.isEmpty();
     }
 
-    /** Replaces every item (null entries are dropped) and stops paging. */
+    /** Replaces every item and stops paging. */
     public void setItems(List<Item> items) {
         mLoader = null;
         mGen++;
@@ -211,7 +205,6 @@ public abstract class SListView extends RecyclerView {
         mAdapter.notifyDataSetChanged();
     }
 
-    /** One default-type item per data object. */
     public void setData(List<?> dataList) {
         final List<Item> items = new ArrayList<>();
         if (dataList != null) {
@@ -222,7 +215,7 @@ public abstract class SListView extends RecyclerView {
         setItems(items);
     }
 
-    /** Selects position, which may be loaded later; -1 selects none. */
+    /** The position may be loaded later; -1 selects none. */
     public void setSelected(int position) {
         final int old = mSelPos;
         mSelPos = position;
@@ -238,10 +231,8 @@ public abstract class SListView extends RecyclerView {
     }
 
     /**
-     * Paged loading: clears the selection and loads pageSize items from offset 0, which replace
-     * the current ones when they arrive. The next page is asked for once the last visible item is
-     * within prefetch of the end, until a page holds fewer than pageSize items (as counted by
-     * preload when given).
+     * Clears the selection and loads a page from offset 0, which replaces the items on arrival.
+     * The next page is asked for when the last visible item is within prefetch of the end.
      */
     public void setDataCallback(int pageSize, int prefetch, DataLoader load, DataPreloader preload) {
         log("setDataCallback " + pageSize);
@@ -264,7 +255,7 @@ public abstract class SListView extends RecyclerView {
         mLongClickCb = cb;
     }
 
-    /** Taps outside any item (or on the tail margin). */
+    /** Taps outside any item or on the tail margin. */
     public void setOnBlankClickListener(View.OnClickListener l) {
         mBlankListener = l;
     }
@@ -288,8 +279,7 @@ public abstract class SListView extends RecyclerView {
 
     @Override
     public void onScrolled(int dx, int dy) {
-        // Also called after a layout that changes the visible range; posted so that no page is
-        // added while a layout runs.
+        // Also called after layouts; posted so no page is added during one.
         removeCallbacks(mCheckMore);
         post(mCheckMore);
     }
@@ -365,7 +355,6 @@ public abstract class SListView extends RecyclerView {
     }
 
     private void onPage(int gen, int offset, List<Item> items) {
-        // A later setDataCallback or setItems outdates this page.
         if (gen != mGen) {
             return;
         }

@@ -141,23 +141,23 @@ public class SBackupRestoreTask {
             JsonObject root = new JsonObject();
             root.addProperty("version", dc.DB_VER_NUM());
             int count = 0;
+            // A table is backed up when getTblJson makes JSON for a row (a one-key probe row tells,
+            // so an empty table is saved too); rows it cannot map are left out.
+            HashMap<String, String> probe = new HashMap<>();
+            probe.put("id", "0");
             for (String t : dc.TABLE_NAMES()) {
+                if (dc.getTblJson(t, probe, gson) == null) {
+                    continue;
+                }
                 JsonArray rows = new JsonArray();
-                boolean supported = true;
                 for (HashMap<String, String> row : q.table(t).get()) {
                     String json = dc.getTblJson(t, row, gson);
-                    if (json == null) {
-                        supported = false;
-                        break;
-                    }
-                    if (!"INVALID".equals(json)) {
+                    if (json != null && !"INVALID".equals(json)) {
                         rows.add(JsonParser.parseString(json));
                     }
                 }
-                if (supported) {
-                    root.add(t, rows);
-                    count += rows.size();
-                }
+                root.add(t, rows);
+                count += rows.size();
             }
             String name = "backup-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".json";
             try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(getBackupDir(ctx), name)), StandardCharsets.UTF_8)) {

@@ -38,26 +38,19 @@ public abstract class SDCBase {
 
     private SQLiteOpenHelper mHelper;
 
-    protected SDCBase() {
-    }
-
     /** The database: its name, version, create entries and per-step upgrade entries. */
     public static class DbInfo {
         final String mName;
         final int mVersion;
         final TableEntry[] mTables;
-        final IndexEntry[] mIndexes;
         final TableEntry[][] mUpTables;
-        final IndexEntry[][] mUpIndexes;
 
         public DbInfo(String dbName, int version, TableEntry[] tables, IndexEntry[] indexes,
                       TableEntry[][] upgradeTables, IndexEntry[][] upgradeIndexes) {
             mName = dbName;
             mVersion = version;
             mTables = tables;
-            mIndexes = indexes;
             mUpTables = upgradeTables;
-            mUpIndexes = upgradeIndexes;
         }
     }
 
@@ -81,17 +74,8 @@ public abstract class SDCBase {
         }
     }
 
-    /** An index on columns ("a, b") of a table. */
+    /** No index is made: the app lists none. */
     public static class IndexEntry {
-        final String mName;
-        final String mTable;
-        final String mColumns;
-
-        public IndexEntry(String name, String table, String columns) {
-            mName = name;
-            mTable = table;
-            mColumns = columns;
-        }
     }
 
     public interface ActionCallback {
@@ -143,14 +127,9 @@ public abstract class SDCBase {
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 log("upgrade " + oldVersion + " -> " + newVersion);
-                for (int s = Math.max(oldVersion, 1) - 1; s < newVersion - 1; s++) {
-                    if (info.mUpTables != null && s < info.mUpTables.length && info.mUpTables[s] != null) {
-                        for (TableEntry e : info.mUpTables[s]) {
-                            upgradeTable(db, e);
-                        }
-                    }
-                    if (info.mUpIndexes != null && s < info.mUpIndexes.length) {
-                        createIndexes(db, info.mUpIndexes[s]);
+                for (int s = Math.max(oldVersion, 1) - 1; s < newVersion - 1 && s < info.mUpTables.length; s++) {
+                    for (TableEntry e : info.mUpTables[s]) {
+                        upgradeTable(db, e);
                     }
                 }
                 ensureTables(db, info);
@@ -160,25 +139,18 @@ public abstract class SDCBase {
 
     private static void ensureTables(SQLiteDatabase db, DbInfo info) {
         for (TableEntry e : info.mTables) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
-        }
-        createIndexes(db, info.mIndexes);
-    }
-
-    private static void createIndexes(SQLiteDatabase db, IndexEntry[] indexes) {
-        if (indexes == null) {
-            return;
-        }
-        for (IndexEntry e : indexes) {
-            db.execSQL("CREATE INDEX IF NOT EXISTS " + quote(e.mName) + " ON " + quote(e.mTable)
-                    + " (" + e.mColumns + ")");
+            createTable(db, e);
         }
     }
 
-    /** Creates a "!" table, or adds a column the table lacks. A missing table is left to ensureTables. */
+    private static void createTable(SQLiteDatabase db, TableEntry e) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
+    }
+
+    /** Creates a "!" table, or adds a column the table lacks; a missing table is left to ensureTables. */
     private static void upgradeTable(SQLiteDatabase db, TableEntry e) {
         if (e.mWholeTable) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
+            createTable(db, e);
             return;
         }
         String column = e.mDefinition.trim().split("\\s+")[0];
@@ -200,11 +172,7 @@ public abstract class SDCBase {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
-    /**
-     * Runs worker on the background thread in a transaction (rolled back if it throws) and posts
-     * (status, result) to the main looper: 0 and the worker's result, or -1 and null when there is
-     * no database or the worker threw. A null callback is allowed.
-     */
+    /** Status 0 with the worker's result, or -1 and null when there is no database or it threw (rolled back). */
     protected void query(Worker worker, QueryCallback callback) {
         final SQLiteOpenHelper helper = mHelper;
         sExecutor.execute(() -> {
@@ -234,7 +202,7 @@ public abstract class SDCBase {
         });
     }
 
-    /** Blocks until every query queued so far has run its worker (their callbacks may still be queued on the main looper). */
+    /** For tests: blocks until the queued workers have run; their callbacks wait on the main looper. */
     public static void waitForQueries() {
         try {
             sExecutor.submit(() -> { }).get();
@@ -243,10 +211,7 @@ public abstract class SDCBase {
         }
     }
 
-    /**
-     * Runs the subclass's fix steps (doPrepareData) on the query thread; the callback gets
-     * (true, number of rows that needed fixing) on success.
-     */
+    /** Runs doPrepareData; the callback gets (true, rows that needed fixing) on success. */
     public void prepareData(Context context, PrepareCallback callback) {
         query(dbQuery -> {
             int count = getPrepareDataCount(dbQuery);
@@ -273,11 +238,7 @@ public abstract class SDCBase {
         });
     }
 
-    /**
-     * Fills each destination column that is NULL from the source column at the same position,
-     * converted to epoch seconds (millisecond values are divided by 1000; NULL gives 0). Rows are
-     * addressed by keyCol.
-     */
+    /** Fills NULL destination columns from the source column at the same position, in epoch seconds (ms / 1000, NULL 0). */
     protected void fixEpochData(SDbQuery q, String table, List<String> srcCols, List<String> dstCols, String keyCol) {
         fixEpoch(q, table, new ArrayList<>(srcCols), new ArrayList<>(dstCols), keyCol);
     }
@@ -316,10 +277,7 @@ public abstract class SDCBase {
         return count;
     }
 
-    /**
-     * Image values written by older versions: the text "null" becomes "" and a bare file path
-     * becomes a file:// uri.
-     */
+    /** Older image values: the text "null" becomes "", a bare file path a file:// uri. */
     protected void fixImgData(SDbQuery q, String table, String column) {
         fixImg(q, table, column, true);
     }
@@ -375,11 +333,7 @@ public abstract class SDCBase {
         try {
             return Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
-            try {
-                return (long) Double.parseDouble(v.trim());
-            } catch (NumberFormatException e2) {
-                return def;
-            }
+            return def;
         }
     }
 

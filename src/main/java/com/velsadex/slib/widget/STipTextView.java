@@ -1,8 +1,5 @@
 package com.velsadex.slib.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -20,7 +17,6 @@ public class STipTextView extends TextView {
     private static final int STAY_MS = 1200;
 
     private SOnEffectPlaying mOnEffectFinished;
-    private ValueAnimator mAnim;
 
     public STipTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,34 +30,30 @@ public class STipTextView extends TextView {
     public void show() {
         log("show " + getText());
         release();
-        final ValueAnimator anim = ValueAnimator.ofInt(0, FADE_MS * 2 + STAY_MS);
-        anim.setDuration(FADE_MS * 2 + STAY_MS);
-        anim.addUpdateListener(a -> {
-            int t = (int) a.getAnimatedValue();
-            setAlpha(Math.min(1f, Math.min(t, FADE_MS * 2 + STAY_MS - t) / (float) FADE_MS));
-        });
-        anim.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator a) {
-                // A cancelled effect (release) has already cleared mAnim and is not reported.
-                if (mAnim != anim) return;
-                mAnim = null;
-                setVisibility(GONE);
-                if (mOnEffectFinished != null) mOnEffectFinished.finished();
-            }
-        });
-        mAnim = anim;
         setAlpha(0f);
         setVisibility(VISIBLE);
-        anim.start();
+        animate().alpha(1f).setDuration(FADE_MS);
+        // The timeline runs on the view's handler, so the tip stays its full time even when
+        // animations are turned off.
+        postDelayed(mFadeOut, FADE_MS + STAY_MS);
     }
 
     public void release() {
-        ValueAnimator anim = mAnim;
-        mAnim = null;
-        if (anim != null) anim.cancel();
+        removeCallbacks(mFadeOut);
+        removeCallbacks(mEnd);
+        animate().cancel();
         setVisibility(GONE);
     }
+
+    private final Runnable mFadeOut = () -> {
+        animate().alpha(0f).setDuration(FADE_MS);
+        postDelayed(this.mEnd, FADE_MS);
+    };
+
+    private final Runnable mEnd = () -> {
+        setVisibility(GONE);
+        if (mOnEffectFinished != null) mOnEffectFinished.finished();
+    };
 
     private static void log(String msg) {
         if (DEBUG) Log.d(TAG, msg);
