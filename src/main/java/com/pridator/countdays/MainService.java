@@ -176,7 +176,7 @@ public class MainService extends Service {
                     if (pkg != null && pkg.equals(context.getPackageName())) {
                         Configs.setNotificationWindowOn(false);
                         Intent i = new Intent("com.pridator.countdays.action.ACTION_UPDATE_SETTINGS");
-                        i.setClass(context, SettingsActivity.class);
+                        i.setPackage(context.getPackageName());
                         context.sendBroadcast(i);
                         Configs.setForegroundNotifyEnabled(false);
                         ServiceCompat.stopForeground(

@@ -18,8 +18,8 @@ import com.velsadex.slib.platform.SRecord;
 import java.io.File;
 import java.io.InputStream;
 import java.time.LocalDate;
-import java.time.Period;
 import java.time.format.TextStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,10 +122,9 @@ public class Record extends SRecord {
     }
 
     /**
-     * mode is the display size: 0 card, 1 big card (always the plain day count), 2 full page,
-     * 3 notification, 4 widget. The three slots hold, by pattern: days; years, months, days
-     * (adaptive uses this from one year on); weeks, days. Counting up adds one day when
-     * Configs.isCountFromOne().
+     * mode is the display size: 0 card, 1 big card, 2 full page, 3 notification, 4 widget. The
+     * three slots hold, by pattern: days; years, months, days (adaptive from one year on); weeks,
+     * days. Counting up adds one day when Configs.isCountFromOne().
      */
     static WidgetData makeWidgetData(int mode, Context context, int depoch, int method, int pattern) {
         WidgetData wd = new WidgetData();
@@ -136,22 +135,20 @@ public class Record extends SRecord {
         int[] v = {0, 0, n};
         int[] u = {R.string.rcd_unit_years, R.string.rcd_unit_months, R.string.rcd_unit_days};
         int first = 2;
-        if (mode == 1) {
-            pattern = 1;
-        }
         if (pattern == 3) {
             first = 1;
             v[1] = n / 7;
             v[2] = n % 7;
             u[1] = R.string.rcd_unit_weeks;
         } else if (pattern != 1) {
-            // Whole months clamp to the month's end, as addDepochYearMonths does.
-            Period p = Period.between(LocalDate.ofEpochDay(from), LocalDate.ofEpochDay(to));
-            if (pattern == 2 || p.getYears() > 0) {
+            // Whole months as addDepochYearMonths counts them: Jan 31 + 1 month is Feb's last day.
+            int m = (int) ChronoUnit.MONTHS.between(LocalDate.ofEpochDay(from), LocalDate.ofEpochDay(to));
+            if (STimestamp.addDepochYearMonths(from, 0, m + 1) <= to) m++;
+            if (pattern == 2 || m >= 12) {
                 first = 0;
-                v[0] = p.getYears();
-                v[1] = p.getMonths();
-                v[2] = p.getDays();
+                v[0] = m / 12;
+                v[1] = m % 12;
+                v[2] = to - STimestamp.addDepochYearMonths(from, 0, m);
             }
         }
         for (int i = first; i < 3; i++) {

@@ -1,0 +1,119 @@
+package com.pridator.countdays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velsadex.slib.account.SAccountServer;
+import com.velsadex.slib.ad.business.SAdSdk;
+import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.slib.widget.SAdNotifyBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+public class AdAndAccountTest extends AppTestBase {
+    private static final String CHNGVN = "CHNGVN";
+
+    private static int shown() {
+        return SAdSdk.last().getShownCount();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A launch with the special request, which the launcher passes on to the main screen. */
+    private MainActivity startWithSpecialReq() {
+        return follow(Robolectric.buildActivity(LaunchActivity.class,
+                new Intent().putExtra("SPECIAL_REQ", CHNGVN)).setup().get(), MainActivity.class);
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void adIsShownAtOnceOnSpecialRequestElseThroughTheBarOrAfterTheDialogAsks() {
+        startApp();
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.slib_act_ad_title), shadowOf(dlg).getTitle().toString());
+        assertEquals(0, shown());
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, shown());
+
+        SConfigsBase.setAdDlgDoNotAsk(true);
+        SAdNotifyBar bar = startApp().findViewById(R.id.anb_main_bar);
+        assertTrue(bar.isShowing());
+        assertEquals(0, shown());
+        bar.findViewById(R.id.slib_anb_tv_msg).performClick();
+        assertEquals(1, shown());
+        assertFalse(bar.isShowing());
+
+        bar = startWithSpecialReq().findViewById(R.id.anb_main_bar);
+        assertEquals(1, shown());
+        assertFalse(bar.isShowing());
+        assertEquals(dlg, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void paramsArrivingAtSignInAndFromTheServerAreApplied() {
+        SAccountServer.signIn(app(), "u", "{\"sortMethod\":2,\"isCountFromOne\":true}");
+        MainActivity main = startApp();
+        main.findViewById(R.id.sib_main_setting).performClick();
+        SettingsActivity settings = follow(main, SettingsActivity.class);
+        assertEquals(SortType.getName(settings, 2),
+                ((TextView) settings.findViewById(R.id.tv_set_sort_mode_cont)).getText().toString());
+        assertTrue(Configs.isCountFromOne());
+
+        SAccountServer.push(app(), "{\"sortMethod\":3,\"isCountFromOne\":false}");
+        settle();
+        assertEquals(3, Configs.getSortMethod());
+        assertFalse(Configs.isCountFromOne());
+    }
+
+    @Test
+    public void pollingWaitsWhileTheScreenIsPausedAndStopsOnceShown() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("SPECIAL_REQ", CHNGVN));
+        c.create().start().resume().pause();
+        idle(10);
+        assertEquals(0, shown());
+        c.resume();
+        idle(2);
+        assertEquals(1, shown());
+        c.pause().resume();
+        assertTrue(SAdSdk.last().isAdAvailable());
+        idle(10);
+        assertEquals(1, shown());
+    }
+
+    @Test
+    public void backDismissesTheBarBeforeLeaving() {
+        SConfigsBase.setAdDlgDoNotAsk(true);
+        MainActivity main = startApp();
+        SAdNotifyBar bar = main.findViewById(R.id.anb_main_bar);
+        back(main);
+        idle(1);
+        assertFalse(bar.isShowing());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+        assertEquals(0, shown());
+    }
+}
