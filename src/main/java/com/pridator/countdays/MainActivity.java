@@ -382,6 +382,7 @@ public class MainActivity extends SActivityBase {
 
     private void initServices() {
         mAlarmService = new SAlarmService();
+        NotifyJobService.schedule(this, DataController::checkForNotification);
     }
 
     private static void log(String txt) {

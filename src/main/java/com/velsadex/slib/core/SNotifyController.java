@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.velsadex.slib.android.SNotification;
 import com.velsadex.slib.calendar.STimestamp;
 
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class SNotifyController {
 
     private static final SNotifyController sInstance = new SNotifyController();
     private static ResLoader sResLoader;
+    /** Where check reads the time; tests set it. */
+    static Clock sClock = Clock.systemDefaultZone();
 
     /**
      * One reminder. type 0: once on day d; 2: weekly on the weekdays flagged in v
@@ -94,7 +97,7 @@ public class SNotifyController {
     public static void check(Context context, Class<?> activityClass) {
         if (context == null || sResLoader == null || !SNotification.isEnabled(context))
             return;
-        final LocalDateTime now = LocalDateTime.now();
+        final LocalDateTime now = LocalDateTime.now(sClock);
         final int today = (int) now.toLocalDate().toEpochDay();
         final int minute = now.getHour() * 60 + now.getMinute();
         synchronized (sInstance) {

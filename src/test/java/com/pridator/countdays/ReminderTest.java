@@ -1,0 +1,169 @@
+package com.pridator.countdays;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
+import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.velsadex.slib.calendar.STimestamp;
+import com.velsadex.slib.core.SNotifyController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reminders: the items records get, and the check run by the main screen's minute alarm. */
+public class ReminderTest extends AppTestBase {
+    private MainActivity mMain;
+
+    private static void setClock(Clock clock) throws Exception {
+        Field f = SNotifyController.class.getDeclaredField("sClock");
+        f.setAccessible(true);
+        f.set(null, clock);
+    }
+
+    @After
+    public void resetClock() throws Exception {
+        setClock(Clock.systemDefaultZone());
+    }
+
+    private void start() {
+        mMain = startApp();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(mMain).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(NotifyJobService.class.getName(),
+                app().getSystemService(JobScheduler.class).getPendingJob(30003).getService().getClassName());
+    }
+
+    /** Adds a record through the editor; repeat 1 monthly, 2 yearly. */
+    private void add(String title, int depoch, int repeat) {
+        mMain.findViewById(R.id.sib_main_add).performClick();
+        EditActivity edit = follow(mMain, EditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_edit_title)).setText(title);
+        edit.findViewById(R.id.lay_edit_date).performClick();
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate d = LocalDate.ofEpochDay(depoch);
+        dp.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        if (repeat > 0) {
+            edit.findViewById(R.id.lay_edit_repeat).performClick();
+            settle();
+            ShadowDialog.getLatestDialog().findViewById(repeat == 1 ? R.id.srp_dlg_tv_1 : R.id.srp_dlg_tv_2).performClick();
+        }
+        edit.findViewById(R.id.tv_edit_save).performClick();
+        settle();
+        new Instrumentation().callActivityOnPause(mMain);
+        deliverResult(edit);
+        new Instrumentation().callActivityOnResume(mMain);
+        settle();
+    }
+
+    /** The main screen's minute alarm goes off at the minute of the day. */
+    private static void tick(int depoch, int minute) throws Exception {
+        ZoneId z = ZoneId.systemDefault();
+        setClock(Clock.fixed(LocalDate.ofEpochDay(depoch).atTime(minute / 60, minute % 60).atZone(z).toInstant(), z));
+        ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** "title|text" of each shown reminder, sorted; then the user clears them. */
+    private static List<String> shown() {
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        List<String> r = new ArrayList<>();
+        for (StatusBarNotification n : nm.getActiveNotifications())
+            r.add(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + "|"
+                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        nm.cancelAll();
+        r.sort(null);
+        return r;
+    }
+
+    private static String days(String title, int res, int x) {
+        return title + "|" + app().getString(res).replace("X", "" + x);
+    }
+
+    @Test
+    public void recordIn7DaysRemindsOnceAWeekBeforeAndOnTheDay() throws Exception {
+        start();
+        int today = STimestamp.getDepoch();
+        add("Trip", today + 7, 0);
+        tick(today, 9 * 60);
+        assertEquals(asList(days("Trip", R.string.notify_content, 7)), shown());
+        tick(today, 9 * 60 + 1);
+        assertEquals(asList(), shown());
+        tick(today + 7, 9 * 60);
+        assertEquals(asList(days("Trip", R.string.notify_content0, 0)), shown());
+        tick(today + 7, 9 * 60 + 1);
+        assertEquals(asList(), shown());
+    }
+
+    /** Monthly: the day, the day before and 7 days before, every month; yearly also 30 days before. */
+    @Test
+    public void monthlyAndYearlyRecordItems() throws Exception {
+        start();
+        int d = (int) LocalDate.ofEpochDay(STimestamp.getDepoch()).plusMonths(3).withDayOfMonth(1).toEpochDay();
+        add("M", d, 1);
+        add("Y", d, 2);
+        tick(d - 30, 600);
+        assertEquals(asList(days("Y", R.string.notify_content, 30)), shown());
+        tick(STimestamp.addDepochYearMonths(d, 0, 1), 600);
+        assertEquals(asList(days("M", R.string.notify_content0, 0)), shown());
+        tick(STimestamp.addDepochYearMonths(d, 1, 0), 600);
+        assertEquals(asList(days("M", R.string.notify_content0, 0), days("Y", R.string.notify_content0, 0)), shown());
+    }
+
+    /** Sundays while a passed record waits to be archived. */
+    @Test
+    public void archiveReminderComesAndGoesWithPassedRecords() throws Exception {
+        start();
+        int today = STimestamp.getDepoch();
+        add("Old", today - 3, 0);
+        int sunday = today + Math.floorMod(-STimestamp.getWeekday(today), 7);
+        tick(sunday, 600);
+        assertEquals(asList(days(app().getString(R.string.app_name), R.string.notify_content_arch, 0)), shown());
+        ((ViewGroup) mMain.findViewById(R.id.slv_main_list)).getChildAt(0).performClick();
+        follow(mMain, ViewActivity.class).findViewById(R.id.sib_view_middle).performClick();
+        settle();
+        tick(sunday + 7, 600);
+        assertEquals(asList(), shown());
+    }
+
+    @Test
+    public void nothingPostedOutsideTheHoursOrWhileSwitchedOff() throws Exception {
+        start();
+        int today = STimestamp.getDepoch();
+        add("Trip", today, 0);
+        tick(today, 9 * 60 - 1);
+        tick(today, 21 * 60);
+        assertEquals(asList(), shown());
+        mMain.findViewById(R.id.sib_main_setting).performClick();
+        SettingsActivity settings = follow(mMain, SettingsActivity.class);
+        settings.findViewById(R.id.sis_set_notify).performClick();
+        tick(today, 600);
+        assertEquals(asList(), shown());
+        settings.findViewById(R.id.sis_set_notify).performClick();
+        tick(today, 601);
+        assertEquals(asList(days("Trip", R.string.notify_content0, 0)), shown());
+    }
+}
