@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * STAND-IN for the outside sign-in service and its account server, which can't be reached here.
@@ -12,6 +13,9 @@ import android.os.Looper;
  * delivers it to the listener (SLogin) on the main thread.
  */
 public class SAccountServer {
+    private static final String TAG = "SAccountServer";
+    private static final boolean DEBUG = false;
+
     public interface Listener {
         void onParams(String ps);
     }
@@ -66,5 +70,11 @@ public class SAccountServer {
             if (sListener != null)
                 sListener.onParams(ps);
         });
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.velsadex.slib.business;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -12,6 +13,9 @@ import android.view.View;
  * personalised-ads consent.
  */
 public class SAdController {
+    private static final String TAG = "SAdController";
+    private static final boolean DEBUG = false;
+
     private static final SAdController sInstance = new SAdController();
 
     private String mConfig = "";
@@ -72,5 +76,11 @@ public class SAdController {
      */
     public Boolean getConsent() {
         return mConsent;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.velsadex.slib.ad.business;
 
+import android.util.Log;
 import android.widget.Toast;
 
 import com.velsadex.slib.activity.SActivityBase;
@@ -11,6 +12,9 @@ import com.velsadex.slib.business.SAdSdkBase;
  * callback (SMain) and uses it up until the next load. last() is the newest instance, for tests.
  */
 public class SAdSdk extends SAdSdkBase {
+    private static final String TAG = "SAdSdk";
+    private static final boolean DEBUG = false;
+
     private static SAdSdk sLast;
 
     private boolean mLoaded;
@@ -54,5 +58,11 @@ public class SAdSdk extends SAdSdkBase {
 
     public boolean containsInterstitialAds() {
         return mContainInterstitialAds;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.velsadex.slib.ad.business;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.velsadex.slib.business.SPaySdkBase;
 
@@ -12,6 +13,9 @@ import com.velsadex.slib.business.SPaySdkBase;
  * setPaid(true) says otherwise. No money moves.
  */
 public class SPaySdk extends SPaySdkBase {
+    private static final String TAG = "SPaySdk";
+    private static final boolean DEBUG = false;
+
     private boolean mPaid;
     private int mPayCount;
 
@@ -39,5 +43,11 @@ public class SPaySdk extends SPaySdkBase {
 
     public int getPayCount() {
         return mPayCount;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.velsadex.slib.account;
 
 import android.app.Activity;
+import android.util.Log;
 
 /**
  * Sign-in on a screen. init and each onResume hand the callback the account's params string
@@ -48,5 +49,11 @@ public class SLogin {
 
     public static void setParamsListener(ParamsListener l) {
         sListener = l;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.velsadex.slib.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.velsadex.slib.R;
 
@@ -10,6 +11,9 @@ import com.velsadex.slib.R;
  * Shares the app through the system share sheet.
  */
 public class SShare {
+    private static final String TAG = "SShare";
+    private static final boolean DEBUG = false;
+
     public static void shareApp(Context context, int appNameResId) {
         if (context == null) return;
         String name = context.getString(appNameResId);
@@ -20,5 +24,11 @@ public class SShare {
         Intent chooser = Intent.createChooser(send, context.getString(R.string.slib_share_app_title, name));
         if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

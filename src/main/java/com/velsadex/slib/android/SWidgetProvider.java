@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 /**
  * Home-screen widget provider. This class itself serves the list widget (index 0, drawn by
@@ -11,6 +12,9 @@ import android.content.Intent;
  * SWidgets.configure.extCallbacks[id() - 1].
  */
 public class SWidgetProvider extends AppWidgetProvider {
+    private static final String TAG = "SWidgetProvider";
+    private static final boolean DEBUG = false;
+
     /** The provider index. */
     public int id() {
         return 0;
@@ -40,5 +44,11 @@ public class SWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         SWidgets.forget(context, appWidgetIds);
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.velsadex.slib.business;
 
+import android.util.Log;
+
 import com.velsadex.slib.activity.SAdControllerBase;
 import com.velsadex.slib.ad.core.SMain;
 
@@ -8,6 +10,9 @@ import com.velsadex.slib.ad.core.SMain;
  * hands it the main callback and whether the screen may show interstitial ads.
  */
 public abstract class SAdSdkBase extends SAdControllerBase {
+    private static final String TAG = "SAdSdkBase";
+    private static final boolean DEBUG = false;
+
     protected SMain mMainCb;
     protected boolean mContainInterstitialAds;
 
@@ -17,5 +22,11 @@ public abstract class SAdSdkBase extends SAdControllerBase {
 
     public void setContainInterstitialAds(boolean b) {
         mContainInterstitialAds = b;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
  */
 public abstract class SPaySdkBase {
     private static final String TAG = "SPaySdkBase";
+    private static final boolean DEBUG = false;
 
     public interface PayCallback {
         void onResult(boolean success);
@@ -35,4 +36,10 @@ public abstract class SPaySdkBase {
      * Starts a payment; cb hears on the main thread whether it went through.
      */
     public abstract void pay(Activity activity, PayCallback cb);
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
+    }
 }

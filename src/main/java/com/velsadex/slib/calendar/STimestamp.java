@@ -1,5 +1,7 @@
 package com.velsadex.slib.calendar;
 
+import android.util.Log;
+
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -12,6 +14,9 @@ import java.util.Locale;
  * time is minutes of the day. Weekday flags are a bitmask, bit 0 Sunday .. bit 6 Saturday.
  */
 public class STimestamp {
+    private static final String TAG = "STimestamp";
+    private static final boolean DEBUG = false;
+
     private static final int DEP_NULL = Integer.MIN_VALUE / 2;
 
     /** The "no day" value; far from every real day, so small offsets from it stay invalid. */
@@ -70,5 +75,11 @@ public class STimestamp {
     /** Values below 1e11 are taken as seconds (1e11 s is the year 5138, 1e11 ms is 1973). */
     private static long toMillis(long time) {
         return Math.abs(time) < 100000000000L ? time * 1000 : time;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

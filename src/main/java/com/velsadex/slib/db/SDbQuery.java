@@ -3,6 +3,7 @@ package com.velsadex.slib.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,9 @@ import java.util.Map;
  * a NULL column gives a null value.
  */
 public class SDbQuery {
+    private static final String TAG = "SDbQuery";
+    private static final boolean DEBUG = false;
+
     private static final List<String> OPS = Arrays.asList("=", "!=", "<>", ">", ">=", "<", "<=");
 
     private final SQLiteDatabase mDb;
@@ -168,5 +172,11 @@ public class SDbQuery {
             cv.put(e.getKey(), e.getValue());
         }
         return cv;
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,6 +12,9 @@ import com.velsadex.slib.R;
 
 /** The FAQ page: questions and answers from the slib_faq_items array, in pairs. */
 public class SFaq extends Activity {
+    private static final String TAG = "SFaq";
+    private static final boolean DEBUG = false;
+
     public static void startActivity(Activity host) {
         host.startActivity(new Intent(host, SFaq.class));
     }
@@ -33,6 +37,12 @@ public class SFaq extends Activity {
                 tv.setPadding(0, i == 0 ? 0 : 40, 0, 8);
             }
             lay.addView(tv);
+        }
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.velsadex.slib.platform;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 
 /**
@@ -7,6 +9,9 @@ import com.google.gson.Gson;
  * epoch seconds. encode/decode are JSON through Gson.
  */
 public class SRecord {
+    private static final String TAG = "SRecord";
+    private static final boolean DEBUG = false;
+
     public int usrId;
     public String flag;
     public long createdAt;
@@ -21,5 +26,11 @@ public class SRecord {
 
     public String encode() {
         return new Gson().toJson(this);
+    }
+
+    private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }
