@@ -37,10 +37,6 @@ public class SAccountServer {
         sp(c).edit().putString("user", user).putString("p_" + user, params).apply();
     }
 
-    public static void signOut(Context c) {
-        sp(c).edit().remove("user").apply();
-    }
-
     public static String getUser(Context c) {
         return sp(c).getString("user", null);
     }

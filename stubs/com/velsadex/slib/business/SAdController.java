@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * STAND-IN for the outside ad network's configuration and consent service, which can't be
- * reached here. It keeps the config string the app passes at start, which also resets its state:
+ * reached here. The config string the app passes at start resets its state:
  * no consent form needed (the privacy row hidden) and ad control allowed. Tests set either with
  * setPrivacyRequired / setAdCtrlForbidden. While a form is needed, the privacy row asks for
  * personalised-ads consent.
@@ -18,24 +18,16 @@ public class SAdController {
 
     private static final SAdController sInstance = new SAdController();
 
-    private String mConfig = "";
     private boolean mPrivacyRequired;
     private boolean mAdCtrlForbidden;
-    private Boolean mConsent;
 
     public static SAdController getInstance() {
         return sInstance;
     }
 
     public void setConfigString(String config) {
-        mConfig = config == null ? "" : config;
         mPrivacyRequired = false;
         mAdCtrlForbidden = false;
-        mConsent = null;
-    }
-
-    public String getConfigString() {
-        return mConfig;
     }
 
     /**
@@ -48,8 +40,8 @@ public class SAdController {
             row.setVisibility(vis);
             row.setOnClickListener(v -> new AlertDialog.Builder(host)
                     .setMessage("Allow personalised ads?")
-                    .setPositiveButton("Allow", (d, w) -> mConsent = true)
-                    .setNegativeButton("Don't allow", (d, w) -> mConsent = false)
+                    .setPositiveButton("Allow", null)
+                    .setNegativeButton("Don't allow", null)
                     .show());
         }
         if (line != null)
@@ -69,13 +61,6 @@ public class SAdController {
 
     public void setAdCtrlForbidden(boolean b) {
         mAdCtrlForbidden = b;
-    }
-
-    /**
-     * The user's consent: null until asked.
-     */
-    public Boolean getConsent() {
-        return mConsent;
     }
 
     private static void log(String msg) {

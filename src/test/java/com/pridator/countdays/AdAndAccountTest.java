@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velsadex.slib.account.SAccountServer;
 import com.velsadex.slib.ad.business.SAdSdk;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 public class AdAndAccountTest extends AppTestBase {
     private static final String CHNGVN = "CHNGVN";
@@ -31,17 +28,13 @@ public class AdAndAccountTest extends AppTestBase {
         return SAdSdk.last().getShownCount();
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     /** A launch with the special request, which the launcher passes on to the main screen. */
     private MainActivity startWithSpecialReq() {
         return follow(Robolectric.buildActivity(LaunchActivity.class,
                 new Intent().putExtra("SPECIAL_REQ", CHNGVN)).setup().get(), MainActivity.class);
     }
 
-    private static void back(MainActivity main) {
+    private static void pressBack(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -73,11 +66,8 @@ public class AdAndAccountTest extends AppTestBase {
     @Test
     public void paramsArrivingAtSignInAndFromTheServerAreApplied() {
         SAccountServer.signIn(app(), "u", "{\"sortMethod\":2,\"isCountFromOne\":true}");
-        MainActivity main = startApp();
-        main.findViewById(R.id.sib_main_setting).performClick();
-        SettingsActivity settings = follow(main, SettingsActivity.class);
-        assertEquals(SortType.getName(settings, 2),
-                ((TextView) settings.findViewById(R.id.tv_set_sort_mode_cont)).getText().toString());
+        SettingsActivity settings = settings(startApp());
+        assertEquals(SortType.getName(settings, 2), text(settings, R.id.tv_set_sort_mode_cont));
         assertTrue(Configs.isCountFromOne());
 
         SAccountServer.push(app(), "{\"sortMethod\":3,\"isCountFromOne\":false}");
@@ -91,14 +81,14 @@ public class AdAndAccountTest extends AppTestBase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("SPECIAL_REQ", CHNGVN));
         c.create().start().resume().pause();
-        idle(10);
+        idle(10_000);
         assertEquals(0, shown());
         c.resume();
-        idle(2);
+        idle(2000);
         assertEquals(1, shown());
         c.pause().resume();
         assertTrue(SAdSdk.last().isAdAvailable());
-        idle(10);
+        idle(10_000);
         assertEquals(1, shown());
     }
 
@@ -107,12 +97,12 @@ public class AdAndAccountTest extends AppTestBase {
         SConfigsBase.setAdDlgDoNotAsk(true);
         MainActivity main = startApp();
         SAdNotifyBar bar = main.findViewById(R.id.anb_main_bar);
-        back(main);
-        idle(1);
+        pressBack(main);
+        idle(1000);
         assertFalse(bar.isShowing());
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(main.isFinishing());
-        back(main);
+        pressBack(main);
         assertTrue(main.isFinishing());
         assertEquals(0, shown());
     }

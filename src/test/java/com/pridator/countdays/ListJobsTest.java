@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -13,7 +12,6 @@ import com.velsadex.slib.calendar.STimestamp;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.*;
 
@@ -30,16 +28,12 @@ public class ListJobsTest extends AppTestBase {
     }
 
     private static Record add(String title, int depoch, int repeat, int type, boolean archived) {
-        Record r = new Record();
-        r.title = title;
-        r.depoch = depoch;
-        r.repeat = repeat;
-        r.type = type;
-        r.archived = archived;
-        r.createdAt = ++sCreated;
-        dc().addRecord(r, null);
-        settle();
-        return r;
+        return addRecord(title, depoch, r -> {
+            r.repeat = repeat;
+            r.type = type;
+            r.archived = archived;
+            r.createdAt = ++sCreated;
+        });
     }
 
     private static List<Record> records(boolean archived) {
@@ -57,7 +51,7 @@ public class ListJobsTest extends AppTestBase {
 
     /** Item i of a list on screen, or null. */
     private static View at(Activity a, int list, int i) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return ((ViewGroup) a.findViewById(list)).getChildAt(i);
     }
 
@@ -65,84 +59,57 @@ public class ListJobsTest extends AppTestBase {
     private static String shown(Activity main) {
         String s = "";
         View v;
-        for (int i = 0; (v = at(main, R.id.slv_main_list, i)) != null; i++) {
+        idle(100);
+        for (int i = 0; (v = card(main, i)) != null; i++) {
             if (v.findViewById(R.id.item_tv_title) != null) s += text(v, R.id.item_tv_title);
         }
         return s;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int vis(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
-    /** Coming back to the main screen pauses and resumes it. */
-    private static void resume(Activity main) {
-        new Instrumentation().callActivityOnPause(main);
-        new Instrumentation().callActivityOnResume(main);
-        settle();
-    }
-
     /** Rows: title, day digit (5 is today), type digit, "a" if archived. */
     private MainActivity startWith(String... rows) {
-        MainActivity main = startApp();
         for (String r : rows) add(r.substring(0, 1), today() + r.charAt(1) - '5', 0, r.charAt(2) - '0', r.length() > 3);
-        resume(main);
-        return main;
+        return startApp();
     }
 
     private ViewActivity open(MainActivity main, String title) {
-        at(main, R.id.slv_main_list, shown(main).indexOf(title)).performClick();
+        card(main, shown(main).indexOf(title)).performClick();
         return follow(main, ViewActivity.class);
     }
 
     /** Taps a page button and checks its tip; when the tip ends the page closes with 1. */
-    private void tapWithTip(MainActivity main, ViewActivity view, int button, int tip) {
+    private void tapWithTip(ViewActivity view, int button, int tip) {
         click(view, button);
         assertEquals(view.getString(tip), text(view, R.id.ttv_view_tip));
         assertEquals(View.VISIBLE, vis(view, R.id.ttv_view_tip));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertTrue(view.isFinishing());
         assertEquals(1, shadowOf(view).getResultCode());
-        deliverResult(view);
-        resume(main);
+        back(view);
     }
 
     @Test
     public void pin() {
         MainActivity main = startWith("A60", "B70");
-        tapWithTip(main, open(main, "B"), R.id.sib_view_left, R.string.pinned_to_top);
+        tapWithTip(open(main, "B"), R.id.sib_view_left, R.string.pinned_to_top);
         assertEquals("BA", shown(main));
-        assertEquals(View.VISIBLE, at(main, R.id.slv_main_list, 0).findViewById(R.id.item_iv_top).getVisibility());
-        tapWithTip(main, open(main, "B"), R.id.sib_view_left, R.string.unpinned_from_top);
+        assertEquals(View.VISIBLE, vis(card(main, 0), R.id.item_iv_top));
+        tapWithTip(open(main, "B"), R.id.sib_view_left, R.string.unpinned_from_top);
         assertEquals("AB", shown(main));
     }
 
     @Test
     public void archiveAndUnarchive() {
-        MainActivity main = startApp();
         add("M", today(), 1, 0, false);
-        resume(main);
+        MainActivity main = startApp();
         ViewActivity view = open(main, "M");
-        tapWithTip(main, view, R.id.sib_view_middle, R.string.archived_note);
+        tapWithTip(view, R.id.sib_view_middle, R.string.archived_note);
         assertEquals(View.INVISIBLE, vis(view, R.id.sib_view_left));
         click(main, R.id.sib_main_archive);
         view = open(main, "M");
         assertEquals(View.INVISIBLE, vis(view, R.id.sib_view_edit));
         assertEquals(View.GONE, vis(view, R.id.lay_view_countdays));
-        tapWithTip(main, view, R.id.sib_view_middle, R.string.unarchived_note);
+        tapWithTip(view, R.id.sib_view_middle, R.string.unarchived_note);
         assertEquals("MM", titles(false));
     }
 
@@ -192,15 +159,13 @@ public class ListJobsTest extends AppTestBase {
     @Test
     public void sortOrder() {
         MainActivity main = startWith("B60", "A70");
-        main.findViewById(R.id.sib_main_setting).performClick();
-        SettingsActivity set = follow(main, SettingsActivity.class);
+        SettingsActivity set = settings(main);
         click(set, R.id.lay_set_sort_mode);
-        ((DialogFragment) set.getFragmentManager().findFragmentByTag("SortTypeDialog")).getDialog()
-                .findViewById(R.id.sts_dlg_tv_1).performClick();
-        settle();
+        click(((DialogFragment) set.getFragmentManager().findFragmentByTag("SortTypeDialog")).getDialog(), R.id.sts_dlg_tv_1);
         assertEquals(1, Configs.getSortMethod());
         assertEquals(set.getString(R.string.sort_by_title_asc), text(set, R.id.tv_set_sort_mode_cont));
-        resume(main);
+        click(set, R.id.sib_set_back);
+        back(set);
         assertEquals("AB", shown(main));
     }
 
@@ -210,8 +175,8 @@ public class ListJobsTest extends AppTestBase {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
             int day = today();
-            startApp();
             add("Y", day, 2, 0, false);
+            startApp();
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
             app().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
             settle();

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.DialogInterface;
 import android.service.notification.StatusBarNotification;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.core.SNotifyController;
@@ -48,34 +43,17 @@ public class ReminderTest extends AppTestBase {
 
     private void start() {
         mMain = startApp();
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(mMain).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        assertEquals(NotifyJobService.class.getName(),
-                app().getSystemService(JobScheduler.class).getPendingJob(30003).getService().getClassName());
     }
 
     /** Adds a record through the editor; repeat 1 monthly, 2 yearly. */
     private void add(String title, int depoch, int repeat) {
-        mMain.findViewById(R.id.sib_main_add).performClick();
-        EditActivity edit = follow(mMain, EditActivity.class);
-        ((EditText) edit.findViewById(R.id.et_edit_title)).setText(title);
-        edit.findViewById(R.id.lay_edit_date).performClick();
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate d = LocalDate.ofEpochDay(depoch);
-        dp.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        EditActivity edit = editor(mMain, title, depoch);
         if (repeat > 0) {
-            edit.findViewById(R.id.lay_edit_repeat).performClick();
-            settle();
-            ShadowDialog.getLatestDialog().findViewById(repeat == 1 ? R.id.srp_dlg_tv_1 : R.id.srp_dlg_tv_2).performClick();
+            click(edit, R.id.lay_edit_repeat);
+            click(ShadowDialog.getLatestDialog(), repeat == 1 ? R.id.srp_dlg_tv_1 : R.id.srp_dlg_tv_2);
         }
-        edit.findViewById(R.id.tv_edit_save).performClick();
-        settle();
-        new Instrumentation().callActivityOnPause(mMain);
-        deliverResult(edit);
-        new Instrumentation().callActivityOnResume(mMain);
-        settle();
+        save(edit);
     }
 
     /** The main screen's minute alarm goes off at the minute of the day. */
@@ -106,6 +84,9 @@ public class ReminderTest extends AppTestBase {
     @Test
     public void recordIn7DaysRemindsOnceAWeekBeforeAndOnTheDay() throws Exception {
         start();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(mMain).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(NotifyJobService.class.getName(),
+                app().getSystemService(JobScheduler.class).getPendingJob(30003).getService().getClassName());
         int today = STimestamp.getDepoch();
         add("Trip", today + 7, 0);
         tick(today, 9 * 60);
@@ -142,9 +123,8 @@ public class ReminderTest extends AppTestBase {
         int sunday = today + Math.floorMod(-STimestamp.getWeekday(today), 7);
         tick(sunday, 600);
         assertEquals(asList(days(app().getString(R.string.app_name), R.string.notify_content_arch, 0)), shown());
-        ((ViewGroup) mMain.findViewById(R.id.slv_main_list)).getChildAt(0).performClick();
-        follow(mMain, ViewActivity.class).findViewById(R.id.sib_view_middle).performClick();
-        settle();
+        card(mMain, 0).performClick();
+        click(follow(mMain, ViewActivity.class), R.id.sib_view_middle);
         tick(sunday + 7, 600);
         assertEquals(asList(), shown());
     }
@@ -157,12 +137,11 @@ public class ReminderTest extends AppTestBase {
         tick(today, 9 * 60 - 1);
         tick(today, 21 * 60);
         assertEquals(asList(), shown());
-        mMain.findViewById(R.id.sib_main_setting).performClick();
-        SettingsActivity settings = follow(mMain, SettingsActivity.class);
-        settings.findViewById(R.id.sis_set_notify).performClick();
+        SettingsActivity settings = settings(mMain);
+        click(settings, R.id.sis_set_notify);
         tick(today, 600);
         assertEquals(asList(), shown());
-        settings.findViewById(R.id.sis_set_notify).performClick();
+        click(settings, R.id.sis_set_notify);
         tick(today, 601);
         assertEquals(asList(days("Trip", R.string.notify_content0, 0)), shown());
     }

@@ -8,11 +8,8 @@ import android.app.*;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velsadex.slib.activity.*;
 import com.velsadex.slib.calendar.STimestamp;
@@ -22,53 +19,21 @@ import com.velsadex.slib.widget.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
 import java.util.*;
 
 public class SettingsTest extends AppTestBase {
-    private SettingsActivity settings(MainActivity main) {
-        click(main, R.id.sib_main_setting);
-        return follow(main, SettingsActivity.class);
-    }
-
-    private static void back(SettingsActivity s, MainActivity main) {
-        click(s, R.id.sib_set_back);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        settle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static int vis(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
-    private static String text(Object o, int id) {
-        View v = o instanceof View ? (View) o : ((Activity) o).getWindow().getDecorView();
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void enter(Activity a, String pwd) {
         ((EditText) a.findViewById(R.id.slib_pps_et_pwd)).setText(pwd);
         ((EditText) a.findViewById(R.id.slib_pps_et_confirm)).setText(pwd);
         click(a, R.id.slib_pw_btn1);
-        idle();
+        idle(1000);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void addRecord(DataController dc, String title, int type) {
-        Record r = new Record();
-        r.title = title;
-        r.depoch = STimestamp.getDepoch() - 5;
-        r.method = 1;
-        r.type = type;
-        dc.addRecord(r, null);
-        settle();
+    private static void addRecord(String title, int type) {
+        addRecord(title, STimestamp.getDepoch() - 5, r -> {
+            r.method = 1;
+            r.type = type;
+        });
     }
 
     @Test
@@ -83,7 +48,7 @@ public class SettingsTest extends AppTestBase {
 
         click(s, R.id.pps_set_password_protection);
         assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        idle();
+        idle(1000);
         click(s, R.id.pps_set_password_protection);
         enter(s, "1234");
         assertFalse(Configs.needPasswordProtection());
@@ -93,7 +58,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void countFromOneRowAndUpdateBroadcast() {
         MainActivity main = startApp();
-        addRecord(DataController.major(main), "Met", 1);
+        addRecord("Met", 1);
         SettingsActivity s = settings(main);
         click(s, R.id.sis_set_from_one);
         assertTrue(Configs.isCountFromOne());
@@ -105,8 +70,9 @@ public class SettingsTest extends AppTestBase {
         settle();
         assertEquals("Count from day 0", text(s, R.id.tv_set_from_one));
         click(s, R.id.sis_set_from_one);
-        back(s, main);
-        assertEquals("6", text(((ViewGroup) main.findViewById(R.id.slv_main_list)).getChildAt(0), R.id.item_tv_days3));
+        click(s, R.id.sib_set_back);
+        back(s);
+        assertEquals("6", text(card(main, 0), R.id.item_tv_days3));
     }
 
     @Test
@@ -163,7 +129,7 @@ public class SettingsTest extends AppTestBase {
         DataController dc = DataController.major(main);
         RecordType trips = new RecordType("Trips", "Trips", 5);
         dc.addRecordType(trips, null);
-        addRecord(dc, "Trip", 5);
+        addRecord("Trip", 5);
         String saved = rows();
         assertTrue(saved.endsWith("Trips/5, Trip/Trips]"));
 
@@ -173,18 +139,18 @@ public class SettingsTest extends AppTestBase {
         click(s, R.id.lay_set_backup);
         assertFalse(dot.hasRedDot());
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.slib_brt_btn_backup).performClick();
-        settle();
+        click(d, R.id.slib_brt_btn_backup);
         dc.delRecordType(trips, null);
         dc.addRecordType(new RecordType("Zoo", "Zoo", 5), null);
-        addRecord(dc, "Extra", 5);
+        addRecord("Extra", 5);
         ((ViewGroup) d.findViewById(R.id.slib_brt_lay_files)).getChildAt(0).performClick();
         settle();
 
         assertEquals(saved, rows());
         assertEquals("Trips", dc.getRecordType(5).rawName);
-        back(s, main);
+        click(s, R.id.sib_set_back);
+        back(s);
         assertEquals(INVISIBLE, vis(main, R.id.lay_main_red_dot));
-        assertEquals("Trip", text(((ViewGroup) main.findViewById(R.id.slv_main_list)).getChildAt(0), R.id.item_tv_title));
+        assertEquals("Trip", text(card(main, 0), R.id.item_tv_title));
     }
 }

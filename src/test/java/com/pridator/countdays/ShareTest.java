@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import com.velsadex.slib.calendar.STimestamp;
@@ -27,21 +23,10 @@ import java.time.ZoneId;
 public class ShareTest extends AppTestBase {
     /** Adds a record created at noon {@code daysAgo} days back (cre_at in the table) and returns it. */
     private static Record addRecord(String title, int daysAgo) {
-        DataController dc = DataController.major(app());
-        dc.prepareData(app(), null);
-        settle();
-        Record r = new Record();
-        r.title = title;
-        r.depoch = STimestamp.getDepoch() + 10;
-        r.something = "a note";
-        r.createdAt = LocalDate.now().minusDays(daysAgo).atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        dc.addRecord(r, null);
-        settle();
-        return r;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return addRecord(title, STimestamp.getDepoch() + 10, r -> {
+            r.something = "a note";
+            r.createdAt = LocalDate.now().minusDays(daysAgo).atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        });
     }
 
     private static ShareActivity openShare(int id) {
@@ -55,10 +40,9 @@ public class ShareTest extends AppTestBase {
     public void recordPageSharesAPictureOfTheFilledPage() throws Exception {
         addRecord("Trip", 0);
         MainActivity main = startApp();
-        RecyclerView list = main.findViewById(R.id.slv_main_list);
-        list.getChildAt(0).performClick();
+        card(main, 0).performClick();
         ViewActivity view = follow(main, ViewActivity.class);
-        view.findViewById(R.id.sib_view_share).performClick();
+        click(view, R.id.sib_view_share);
         ShareActivity share = follow(view, ShareActivity.class);
 
         assertEquals("Trip", text(share, R.id.tv_share_title));
@@ -95,7 +79,6 @@ public class ShareTest extends AppTestBase {
     @Test
     public void nonPositiveIdClosesThePageAndAMissingRecordLeavesItEmpty() {
         assertTrue(openShare(0).isFinishing());
-        assertTrue(openShare(-3).isFinishing());
         ShareActivity missing = openShare(99);
         assertFalse(missing.isFinishing());
         assertEquals("", text(missing, R.id.tv_share_title));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +18,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,15 +40,6 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         return f == null ? null : f.getDialog();
     }
 
-    private static View v(Object o, int id) {
-        return o instanceof View ? ((View) o).findViewById(id) : o instanceof Dialog ? ((Dialog) o).findViewById(id)
-                : ((Activity) o).findViewById(id);
-    }
-
-    private static void click(Object o, int id) {
-        v(o, id).performClick();
-    }
-
     private static View row(View list, int pos) {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(pos).itemView;
     }
@@ -59,12 +48,8 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         return ((RecyclerView) list).getAdapter().getItemCount();
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static boolean pic(Object o, int id) {
-        return ((ImageView) v(o, id)).getDrawable() instanceof BitmapDrawable;
+        return ((ImageView) view(o, id)).getDrawable() instanceof BitmapDrawable;
     }
 
     private static int color(Object d) {
@@ -74,46 +59,42 @@ public class TypesAndBackgroundsTest extends AppTestBase {
     /** The input from opened: its text, its 10-char limit, then name and OK. */
     private void input(Activity from, String initial, String name) {
         STextInputActivity in = follow(from, STextInputActivity.class);
-        EditText et = (EditText) v(in, slib_ti_et_text);
-        assertEquals(initial, text(et));
+        assertEquals(initial, text(in, slib_ti_et_text));
+        EditText et = view(in, slib_ti_et_text);
         et.setText("12345678901");
         assertEquals(10, et.length());
         et.setText(name);
         click(in, slib_ti_btn_ok);
-        deliverResult(in);
+        back(in);
     }
 
     /** Ends with the add row's limit: shown up to 10 types, gone at 11. */
     @Test
     public void manageTypesFromSettings() {
         MainActivity main = startApp();
-        click(main, sib_main_setting);
-        Activity set = follow(main, SettingsActivity.class);
+        Activity set = settings(main);
         click(set, lay_set_types);
-        settle();
         Dialog dlg = dialog(set, "RtManageDialog");
-        View list = v(dlg, mgt_dlg_slv_list);
+        View list = view(dlg, mgt_dlg_slv_list);
         assertEquals(types().size() - 1, count(list));
         row(list, 0).performClick();
         input(set, types().get(1).name, "Trips");
         assertEquals("Trips", types().get(1).name);
-        assertEquals("Trips", text(v(row(list, 0), item_tv_name)));
+        assertEquals("Trips", text(row(list, 0), item_tv_name));
 
         String second = types().get(2).name;
         row(list, 1).performClick();
         input(set, second, "Trips");
-        assertEquals(app().getString(R.string.prompt_name_exists), text(v(dlg, slib_pw_tv_msg)));
+        assertEquals(app().getString(R.string.prompt_name_exists), text(dlg, slib_pw_tv_msg));
         assertEquals(second, types().get(2).name);
         click(dlg, slib_pw_btn1);
-        settle();
 
         click(dlg, mgt_dlg_lay_add);
         input(set, "", "Pets");
         assertEquals("Pets", types().get(5).name);
         row(list, 4).performLongClick();
-        assertEquals(app().getString(R.string.del_type_question), text(v(dlg, slib_pw_tv_msg)));
+        assertEquals(app().getString(R.string.del_type_question), text(dlg, slib_pw_tv_msg));
         click(dlg, slib_pw_btn1);
-        settle();
         assertEquals(5, types().size());
         assertEquals(4, count(list));
 
@@ -121,16 +102,15 @@ public class TypesAndBackgroundsTest extends AppTestBase {
             DataController.major(app()).addRecordType(new RecordType("T" + i, "T" + i, i), null);
         settle();
         for (int n = 10; n <= 11; n++) {
-            assertEquals(View.VISIBLE, v(dlg, mgt_dlg_lay_add).getVisibility());
+            assertEquals(View.VISIBLE, vis(dlg, mgt_dlg_lay_add));
             click(dlg, mgt_dlg_lay_add);
             input(set, "", "N" + n);
         }
         assertEquals(11, types().size());
-        assertEquals(View.GONE, v(dlg, mgt_dlg_lay_add).getVisibility());
+        assertEquals(View.GONE, vis(dlg, mgt_dlg_lay_add));
 
         click(main, tv_main_title);
-        settle();
-        assertEquals("Trips", text(v(row(v(main, tpb_slv_list), 1), item_tv_name)));
+        assertEquals("Trips", text(row(view(main, tpb_slv_list), 1), item_tv_name));
     }
 
     @Test
@@ -139,18 +119,17 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         click(main, sib_main_add);
         EditActivity ed = follow(main, EditActivity.class);
         click(ed, lay_edit_type);
-        settle();
         Dialog dlg = dialog(ed, "RecordTypesDialog");
-        View list = v(dlg, slt_dlg_slv_list);
+        View list = view(dlg, slt_dlg_slv_list);
         assertEquals(types().size(), count(list));
         assertNotEquals(0, color(row(list, 0)));
         assertEquals(0, color(row(list, 2)));
 
         row(list, 2).performClick();
-        assertEquals(types().get(2).name, text(v(ed, tv_edit_type)));
+        assertEquals(types().get(2).name, text(ed, tv_edit_type));
         click(dlg, slt_dlg_lay_add);
         input(ed, "", "Pets");
-        assertEquals("Pets", text(v(ed, tv_edit_type)));
+        assertEquals("Pets", text(ed, tv_edit_type));
         assertNull(dialog(ed, "RecordTypesDialog"));
     }
 
@@ -166,20 +145,20 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         EditActivity ed = follow(main, EditActivity.class);
         click(ed, lay_edit_bg);
         BgSelActivity bg = follow(ed, BgSelActivity.class);
-        View strip = v(bg, slv_bgs_list);
+        View strip = view(bg, slv_bgs_list);
         assertEquals(1 + Record.getBgListSize(), count(strip));
-        assertTrue(v(row(strip, 1), item_iv_icon).getBackground() != null);
-        int color0 = color(v(bg, iv_bgs_bg));
+        assertTrue(view(row(strip, 1), item_iv_icon).getBackground() != null);
+        int color0 = color(view(bg, iv_bgs_bg));
         row(strip, 3).performClick();
         settle();
-        assertNotEquals(color0, color(v(bg, iv_bgs_bg)));
-        assertNull(v(row(strip, 1), item_iv_icon).getBackground());
+        assertNotEquals(color0, color(view(bg, iv_bgs_bg)));
+        assertNull(view(row(strip, 1), item_iv_icon).getBackground());
 
         click(bg, sib_bgs_pic);
         SImagePickerActivity picker = follow(bg, SImagePickerActivity.class);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse(uri)));
-        deliverResult(picker);
+        back(picker);
         assertEquals(2 + Record.getBgListSize(), count(strip));
         assertTrue(pic(bg, iv_bgs_bg));
         click(bg, sib_bgs_ok);
@@ -187,19 +166,13 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         assertEquals(1, shadowOf(bg).getResultCode());
         assertEquals(-1, res.getIntExtra(BgSelActivity.EXTRA_RESULT_IMAGE_ID, 0));
         assertEquals(uri, res.getStringExtra(BgSelActivity.EXTRA_RESULT_IMAGE_URI));
-        deliverResult(bg);
+        back(bg);
         assertTrue(pic(ed, iv_edit_bg));
 
-        ((EditText) v(ed, et_edit_title)).setText("Walk");
-        click(ed, tv_edit_save);
-        settle();
-        deliverResult(ed);
-        Instrumentation back = new Instrumentation();
-        back.callActivityOnPause(main);
-        back.callActivityOnResume(main);
-        settle();
+        ((EditText) view(ed, et_edit_title)).setText("Walk");
+        save(ed);
         assertTrue(pic(main, iv_main_bg));
-        row(v(main, slv_main_list), 0).performClick();
+        card(main, 0).performClick();
         assertTrue(pic(follow(main, ViewActivity.class), iv_view_bg));
     }
 
@@ -208,12 +181,7 @@ public class TypesAndBackgroundsTest extends AppTestBase {
     public void delAndEditRecordTypeCarryRecords() {
         startApp();
         DataController dc = DataController.major(app());
-        Record[] r = {new Record(), new Record()};
-        for (int i = 0; i < 2; i++) {
-            r[i].type = 3 - i;
-            dc.addRecord(r[i], null);
-        }
-        settle();
+        Record[] r = {addRecord("A", 0, x -> x.type = 3), addRecord("B", 0, x -> x.type = 2)};
         String old = types().get(2).rawName;
         dc.editRecordType(old, types().get(3).rawName, null);
         settle();

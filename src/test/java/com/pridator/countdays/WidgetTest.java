@@ -8,15 +8,12 @@ import static android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -77,18 +74,7 @@ public class WidgetTest extends AppTestBase {
 
     /** Adds a record through main's + and the editor; returns its id. */
     private int add(MainActivity main, String title, int days) {
-        main.findViewById(R.id.sib_main_add).performClick();
-        EditActivity edit = follow(main, EditActivity.class);
-        ((EditText) edit.findViewById(R.id.et_edit_title)).setText(title);
-        edit.findViewById(R.id.lay_edit_date).performClick();
-        LocalDate d = LocalDate.ofEpochDay(TODAY + days);
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        edit.findViewById(R.id.tv_edit_save).performClick();
-        settle();
-        deliverResult(edit);
+        save(editor(main, title, TODAY + days));
         return ++mAdded; // a fresh database numbers records from 1
     }
 
@@ -103,8 +89,7 @@ public class WidgetTest extends AppTestBase {
         add(main, "C", 3);
         assertShows(UPDATED + row("A", 1) + row("B", 2) + row("C", 3), w);
         Configs.setSortMethod(2); // title, descending: the settings page redraws no widget
-        awm().getViewFor(w).findViewById(R.id.wdg_std_iv_refresh).performClick();
-        settle();
+        click(awm().getViewFor(w), R.id.wdg_std_iv_refresh);
         assertShows(UPDATED + row("D", 4) + row("C", 3) + row("B", 2), w);
     }
 
@@ -134,15 +119,13 @@ public class WidgetTest extends AppTestBase {
             assertShows(row("Trip", 6), w);
         }
         assertNotNull(((ImageView) awm().getViewFor(3).findViewById(R.id.wdg_pic_iv_bg)).getDrawable());
-        view.findViewById(R.id.sib_view_middle).performClick();
-        settle();
+        click(view, R.id.sib_view_middle);
         for (int w = 1; w <= 3; w++) assertShows(EMPTY, w);
     }
 
     private static void pick(ViewActivity view, int kind) {
-        view.findViewById(R.id.sib_view_widget).performClick();
-        settle();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wpd_lay_list)).getChildAt(kind).performClick();
+        click(view, R.id.sib_view_widget);
+        ((ViewGroup) view(ShadowDialog.getLatestDialog(), R.id.wpd_lay_list)).getChildAt(kind).performClick();
         settle();
     }
 
@@ -153,8 +136,7 @@ public class WidgetTest extends AppTestBase {
         int w = put(ItemBlkWidgetProvider.class, R.layout.widget_layout_item_blk);
         assertShows(EMPTY, w);
         tap(main, w);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wbd_btn_ok).performClick();
-        settle();
+        click(ShadowDialog.getLatestDialog(), R.id.wbd_btn_ok);
         assertShows(row("Trip", 6), w);
         tap(main, w);
         follow(main, ViewActivity.class);
@@ -205,8 +187,8 @@ public class WidgetTest extends AppTestBase {
         Configs.setProtectWidgets(true);
         DataController.updateAllWidgets(main);
         update(std);
-        assertShows(UPDATED + "Passwordprotected\\|", list);
-        assertShows("Passwordprotected\\|", bar);
-        assertShows("Password\nprotected\\|", std);
+        assertShows(UPDATED + "Password protected\\|", list);
+        assertShows("Password protected\\|", bar);
+        assertShows("Password \nprotected\\|", std);
     }
 }

@@ -56,10 +56,6 @@ public class SAdSdk extends SAdSdkBase {
         return mShownCount;
     }
 
-    public boolean containsInterstitialAds() {
-        return mContainInterstitialAds;
-    }
-
     private static void log(String msg) {
         if (DEBUG) {
             Log.d(TAG, msg);

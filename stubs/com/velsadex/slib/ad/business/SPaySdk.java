@@ -17,7 +17,6 @@ public class SPaySdk extends SPaySdkBase {
     private static final boolean DEBUG = false;
 
     private boolean mPaid;
-    private int mPayCount;
 
     @Override
     public boolean isAvailable() {
@@ -26,7 +25,6 @@ public class SPaySdk extends SPaySdkBase {
 
     @Override
     public void pay(Activity activity, PayCallback cb) {
-        mPayCount++;
         final boolean paid = mPaid;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (cb != null)
@@ -39,10 +37,6 @@ public class SPaySdk extends SPaySdkBase {
      */
     public void setPaid(boolean paid) {
         mPaid = paid;
-    }
-
-    public int getPayCount() {
-        return mPayCount;
     }
 
     private static void log(String msg) {

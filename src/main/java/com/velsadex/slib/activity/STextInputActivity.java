@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ public class STextInputActivity extends Activity {
         setContentView(R.layout.slib_activity_text_input);
         getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         Intent it = getIntent();
         int maxLength = it.getIntExtra(EXTRA_MAX_LENGTH, 0);

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 
 import com.velsadex.slib.activity.SActivityBase;
 
+import java.util.function.Consumer;
+
 /**
  * Base of the library's and the app's dialogs: a window sized by the root of layoutResId(), set
  * up by setupViews. showDialog lets the listener configure the new instance before its views are
@@ -58,6 +60,32 @@ public abstract class SDialogBase extends DialogFragment {
             // The host has saved its state: the dialog can't be shown now.
             Log.w(TAG, "show " + tag + ": " + e);
         }
+    }
+
+    /**
+     * Shows a new cls, tagged with its simple name; init sets it up before its views are built.
+     */
+    protected static <T extends SDialogBase> void showDialog(SActivityBase host, Class<? extends T> cls, Consumer<T> init) {
+        showDialog(host, new OnShowDialogListener() {
+            @Override
+            public SDialogBase newInstance() {
+                try {
+                    return cls.newInstance();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public String tag() {
+                return cls.getSimpleName();
+            }
+
+            @Override
+            public void onShowDialog(SDialogBase dialog) {
+                init.accept(cls.cast(dialog));
+            }
+        });
     }
 
     @Override

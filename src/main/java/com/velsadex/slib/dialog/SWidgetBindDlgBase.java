@@ -47,26 +47,9 @@ public abstract class SWidgetBindDlgBase extends SDialogBase {
     }
 
     protected static void showDialog(Class<? extends SWidgetBindDlgBase> cls, SActivityBase host, int widgetIndex, int appWidgetId) {
-        showDialog(host, new OnShowDialogListener() {
-            @Override
-            public SDialogBase newInstance() {
-                try {
-                    return cls.newInstance();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public String tag() {
-                return cls.getSimpleName();
-            }
-
-            @Override
-            public void onShowDialog(SDialogBase dialog) {
-                ((SWidgetBindDlgBase) dialog).mWidgetIndex = widgetIndex;
-                ((SWidgetBindDlgBase) dialog).mAppWidgetId = appWidgetId;
-            }
+        showDialog(host, cls, (SWidgetBindDlgBase d) -> {
+            d.mWidgetIndex = widgetIndex;
+            d.mAppWidgetId = appWidgetId;
         });
     }
 

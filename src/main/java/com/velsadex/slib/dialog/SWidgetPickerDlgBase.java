@@ -97,26 +97,9 @@ public abstract class SWidgetPickerDlgBase extends SDialogBase {
     }
 
     protected static void showDialog(Class<? extends SWidgetPickerDlgBase> cls, SActivityBase host, int itemId, String[] imageUris) {
-        showDialog(host, new OnShowDialogListener() {
-            @Override
-            public SDialogBase newInstance() {
-                try {
-                    return cls.newInstance();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public String tag() {
-                return cls.getSimpleName();
-            }
-
-            @Override
-            public void onShowDialog(SDialogBase dialog) {
-                ((SWidgetPickerDlgBase) dialog).mItemId = itemId;
-                ((SWidgetPickerDlgBase) dialog).mImageUris = imageUris;
-            }
+        showDialog(host, cls, (SWidgetPickerDlgBase d) -> {
+            d.mItemId = itemId;
+            d.mImageUris = imageUris;
         });
     }
 

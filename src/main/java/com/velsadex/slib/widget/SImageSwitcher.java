@@ -46,10 +46,6 @@ public class SImageSwitcher extends View {
         setSide(true, false);
     }
 
-    public boolean isSideB() {
-        return mSideB;
-    }
-
     /**
      * A tap by the user. Subclasses may decide differently.
      */

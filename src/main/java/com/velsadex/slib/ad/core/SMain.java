@@ -10,22 +10,13 @@ public class SMain {
     private static final boolean DEBUG = false;
 
     private static final SMain sInstance = new SMain();
-    private int mShownCount;
 
     public static SMain getInstance() {
         return sInstance;
     }
 
-    public synchronized void onAdShown() {
-        mShownCount++;
-        log("ad shown " + mShownCount);
-    }
-
-    /**
-     * How many ads were shown in this process.
-     */
-    public synchronized int getShownCount() {
-        return mShownCount;
+    public void onAdShown() {
+        log("ad shown");
     }
 
     private static void log(String msg) {
