@@ -79,10 +79,23 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             boolean list = view instanceof RecyclerView;
             for (int i = 0; i < group.getChildCount(); i++) {
+                // A list row is printed only when it shows some text (not the list's margins).
+                if (list && !hasText(group.getChildAt(i)))
+                    continue;
                 if (list)
                     System.out.println(indent + "row " + i + ":");
                 print(group.getChildAt(i), list ? indent + "    " : indent);
             }
         }
+    }
+
+    private static boolean hasText(View view) {
+        if (view instanceof TextView)
+            return view.isShown() && ((TextView) view).length() > 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
     }
 }
