@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * STAND-IN for the outside ad network's configuration and consent service, which can't be
- * reached here. The config string the app passes at start resets its state:
+ * reached here. The config string the app passes at start is kept and resets its state:
  * no consent form needed (the privacy row hidden) and ad control allowed. Tests set either with
  * setPrivacyRequired / setAdCtrlForbidden. While a form is needed, the privacy row asks for
  * personalised-ads consent.
@@ -20,12 +20,19 @@ public class SAdController {
 
     private boolean mPrivacyRequired;
     private boolean mAdCtrlForbidden;
+    private String mConfig;
 
     public static SAdController getInstance() {
         return sInstance;
     }
 
+    /** The config the app passed at start (AdConfigString), kept as given. */
+    public String getConfigString() {
+        return mConfig;
+    }
+
     public void setConfigString(String config) {
+        mConfig = config;
         mPrivacyRequired = false;
         mAdCtrlForbidden = false;
     }

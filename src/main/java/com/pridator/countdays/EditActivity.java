@@ -178,9 +178,9 @@ public class EditActivity extends SActivityBase {
         wd.setOnWindowClosed(button -> {
             if (button == 1) {
                 mBusy = true;
-                int id = mRecord.id;
                 DataController.major(this).delRecord(mRecord, () -> {
-                    DataController.updateWidget(this, id);
+                    // The list widget may show it too.
+                    DataController.updateWidgets(this);
                     DataController.updateWidgetInfo(this);
                     DataController.updateServiceNotification(this);
                     setResult(6);

@@ -81,7 +81,8 @@ public class SettingsTest extends AppTestBase {
         click(s, R.id.lay_set_faq);
         assertTrue(((ViewGroup) follow(s, SFaq.class).findViewById(R.id.slib_faq_lay_items)).getChildCount() > 1);
         click(s, R.id.lay_set_authors_works);
-        follow(s, SAuthorsWorksActivity.class);
+        back(follow(s, SAuthorsWorksActivity.class));
+        assertFalse(((SRedDotTextView) s.findViewById(R.id.rdtv_set_faq)).hasRedDot());
         click(s, R.id.lay_set_terms_of_use);
         follow(s, STermsOfUseActivity.class);
         click(s, R.id.lay_set_share);
@@ -138,6 +139,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(dot.hasRedDot());
         click(s, R.id.lay_set_backup);
         assertFalse(dot.hasRedDot());
+        assertTrue(((SRedDotTextView) s.findViewById(R.id.rdtv_set_faq)).hasRedDot());
         Dialog d = ShadowDialog.getLatestDialog();
         click(d, R.id.slib_brt_btn_backup);
         dc.delRecordType(trips, null);

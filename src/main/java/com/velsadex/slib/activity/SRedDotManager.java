@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Red dots marking new entries. A type is a bit mask; its dot shows while any of its bits is
- * unseen. clear(type) marks its bits seen for good (SharedPreferences), so every screen follows.
+ * Red dots marking new entries. A type is an id (n << 16: 1 FAQ, 2 authors' works, 3 backup); its
+ * dot shows until clear(type) marks that type seen for good (SharedPreferences), so every screen
+ * follows.
  */
 public class SRedDotManager {
     private static final String TAG = "SRedDotManager";
@@ -35,7 +36,7 @@ public class SRedDotManager {
     }
 
     /**
-     * The callback gets true while any bit of types is unseen. A menuId registered again replaces
+     * The callback gets true while the type is unseen. A menuId registered again replaces
      * the earlier one.
      */
     public void registerMenu(int menuId, int types, Callback cb) {
@@ -53,7 +54,7 @@ public class SRedDotManager {
 
     public void clear(int type) {
         log("clear " + type);
-        prefs().edit().putInt(KEY_SEEN, prefs().getInt(KEY_SEEN, 0) | type).apply();
+        prefs().edit().putBoolean(KEY_SEEN + type, true).apply();
         update();
     }
 
@@ -63,19 +64,22 @@ public class SRedDotManager {
     void update() {
         if (mViews.isEmpty() && mMenus.size() == 0)
             return;
-        int seen = prefs().getInt(KEY_SEEN, 0);
         for (int[] v : mViews) {
             View view = mHost.findViewById(v[1]);
             if (view instanceof SRedDotTextView)
-                ((SRedDotTextView) view).setRedDot((seen & v[0]) != v[0]);
+                ((SRedDotTextView) view).setRedDot(unseen(v[0]));
         }
         for (int i = 0; i < mMenus.size(); i++) {
             Object[] m = mMenus.valueAt(i);
             int types = (Integer) m[0];
             Callback cb = (Callback) m[1];
             if (cb != null)
-                cb.onChanged((seen & types) != types);
+                cb.onChanged(unseen(types));
         }
+    }
+
+    private boolean unseen(int type) {
+        return !prefs().getBoolean(KEY_SEEN + type, false);
     }
 
     private SharedPreferences prefs() {

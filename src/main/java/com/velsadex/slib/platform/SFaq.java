@@ -9,8 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.activity.SRedDotManager;
 
-/** The FAQ page: questions and answers from the slib_faq_items array, in pairs. */
+/** The FAQ page: questions and answers from the slib_faq_items array, in pairs. Opening it clears the FAQ red dot. */
 public class SFaq extends Activity {
     private static final String TAG = "SFaq";
     private static final boolean DEBUG = false;
@@ -23,6 +24,7 @@ public class SFaq extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_faq);
+        new SRedDotManager(this).clear(0x10000); // the settings' FAQ row
         findViewById(R.id.slib_faq_tv_back).setOnClickListener(v -> finish());
         LinearLayout lay = findViewById(R.id.slib_faq_lay_items);
         String[] items = getResources().getStringArray(R.array.slib_faq_items);
