@@ -154,18 +154,11 @@ public class EditActivity extends SActivityBase {
         mBusy = true;
         mRecord.title = title;
         mRecord.something = ((EditText) findViewById(R.id.et_edit_note)).getText().toString().trim();
-        Runnable done = () -> {
-            DataController.updateWidgetInfo(this);
-            DataController.updateServiceNotification(this);
-            DataController.updateWidgets(this);
-            setResult(5);
-            finish();
-        };
         if (mIsNew) {
             mRecord.createdAt = System.currentTimeMillis() / 1000;
-            DataController.major(this).addRecord(mRecord, done::run);
+            DataController.major(this).addRecord(mRecord, () -> finishChanged(5));
         } else {
-            DataController.major(this).editRecord(mRecord, done::run);
+            DataController.major(this).editRecord(mRecord, () -> finishChanged(5));
         }
     }
 
@@ -178,17 +171,22 @@ public class EditActivity extends SActivityBase {
         wd.setOnWindowClosed(button -> {
             if (button == 1) {
                 mBusy = true;
-                DataController.major(this).delRecord(mRecord, () -> {
-                    // The list widget may show it too.
-                    DataController.updateWidgets(this);
-                    DataController.updateWidgetInfo(this);
-                    DataController.updateServiceNotification(this);
-                    setResult(6);
-                    finish();
-                });
+                DataController.major(this).delRecord(mRecord, () -> finishChanged(6));
             }
         });
         wd.open(0, getString(R.string.del_confirm_question), null);
+    }
+
+    /**
+     * After a save or a delete: every widget (the list widget may show the record too) and the
+     * service notification are redrawn, then the editor closes with resultCode.
+     */
+    private void finishChanged(int resultCode) {
+        DataController.updateWidgetInfo(this);
+        DataController.updateServiceNotification(this);
+        DataController.updateWidgets(this);
+        setResult(resultCode);
+        finish();
     }
 
     /**

@@ -36,8 +36,6 @@ public abstract class SShareActivityBase extends SActivityBase {
         void doUpdate(String appInfo);
     }
 
-    private boolean mUpdateStarted;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,9 +49,6 @@ public abstract class SShareActivityBase extends SActivityBase {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (mUpdateStarted)
-            return;
-        mUpdateStarted = true;
         update(() -> {
             findViewById(R.id.slib_share_btn_share).setEnabled(true);
             updateInfo(appInfo -> ((TextView) findViewById(R.id.slib_share_tv_info)).setText(appInfo));

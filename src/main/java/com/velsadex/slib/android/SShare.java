@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.utils.SNet;
 
 /**
  * Shares the app through the system share sheet.
@@ -17,7 +18,7 @@ public class SShare {
     public static void shareApp(Context context, int appNameResId) {
         if (context == null) return;
         String name = context.getString(appNameResId);
-        String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        String url = SNet.storePage(context);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, name)
                 .putExtra(Intent.EXTRA_TEXT, context.getString(R.string.slib_share_app_text, name, url));

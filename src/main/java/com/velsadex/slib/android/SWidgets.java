@@ -224,10 +224,11 @@ public class SWidgets {
                 }
             }
         }
-        if (index < 0 || callback(index) == null) return;
+        Callback c = index < 0 ? null : callback(index);
+        if (c == null) return;
         int itemId = index == 0 ? 0 : itemId(host, id);
         log("homeEnterCheck " + index + "/" + id + " item " + itemId);
-        callback(index).onClick(host, itemId);
+        c.onClick(host, itemId);
         if (cb != null) cb.onEnter(index, id, itemId);
     }
 

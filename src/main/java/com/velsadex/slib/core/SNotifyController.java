@@ -102,9 +102,10 @@ public class SNotifyController {
         final int minute = now.getHour() * 60 + now.getMinute();
         synchronized (sInstance) {
             final SharedPreferences sp = sp(context);
+            final Gson gson = new Gson();
             for (Map.Entry<String, ?> en : sp.getAll().entrySet()) {
                 if (!en.getKey().startsWith("i")) continue;
-                final Item item = new Gson().fromJson((String) en.getValue(), Item.class);
+                final Item item = gson.fromJson((String) en.getValue(), Item.class);
                 if (isDue(item, today, minute) && sp.getInt("p" + item.id, STimestamp.depNull()) != today
                         && post(context, item, activityClass))
                     sp.edit().putInt("p" + item.id, today).apply();

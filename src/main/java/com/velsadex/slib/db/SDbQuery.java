@@ -43,7 +43,8 @@ public class SDbQuery {
         }
     }
 
-    static String quote(String name) {
+    /** An identifier in double quotes, for table and column names. */
+    public static String quote(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 

@@ -45,13 +45,12 @@ public class SDonateDlg {
     }
 
     private static void pay(SActivityBase host, Callback callback) {
-        SPaySdkBase pay = SPaySdkBase.getInstance();
-        if (pay == null || !pay.isAvailable()) {
+        if (!available()) {
             if (callback != null)
                 callback.onResult(false);
             return;
         }
-        pay.pay(host, success -> {
+        SPaySdkBase.getInstance().pay(host, success -> {
             log("paid " + success);
             Toast.makeText(host, success ? R.string.slib_act_donate_thanks : R.string.slib_act_donate_failed,
                     Toast.LENGTH_SHORT).show();

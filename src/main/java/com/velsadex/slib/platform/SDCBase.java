@@ -144,7 +144,7 @@ public abstract class SDCBase {
     }
 
     private static void createTable(SQLiteDatabase db, TableEntry e) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(e.mTable) + " (" + e.mDefinition + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + SDbQuery.quote(e.mTable) + " (" + e.mDefinition + ")");
     }
 
     /** Creates a "!" table, or adds a column the table lacks; a missing table is left to ensureTables. */
@@ -155,7 +155,7 @@ public abstract class SDCBase {
         }
         String column = e.mDefinition.trim().split("\\s+")[0];
         boolean tableExists = false;
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + quote(e.mTable) + ")", null)) {
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + SDbQuery.quote(e.mTable) + ")", null)) {
             while (c.moveToNext()) {
                 tableExists = true;
                 if (column.equalsIgnoreCase(c.getString(c.getColumnIndexOrThrow("name")))) {
@@ -164,12 +164,8 @@ public abstract class SDCBase {
             }
         }
         if (tableExists) {
-            db.execSQL("ALTER TABLE " + quote(e.mTable) + " ADD COLUMN " + e.mDefinition);
+            db.execSQL("ALTER TABLE " + SDbQuery.quote(e.mTable) + " ADD COLUMN " + e.mDefinition);
         }
-    }
-
-    private static String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
     /** Status 0 with the worker's result, or -1 and null when there is no database or it threw (rolled back). */
@@ -240,7 +236,7 @@ public abstract class SDCBase {
 
     /** Fills NULL destination columns from the source column at the same position, in epoch seconds (ms / 1000, NULL 0). */
     protected void fixEpochData(SDbQuery q, String table, List<String> srcCols, List<String> dstCols, String keyCol) {
-        fixEpoch(q, table, new ArrayList<>(srcCols), new ArrayList<>(dstCols), keyCol);
+        fixEpoch(q, table, srcCols, dstCols, keyCol);
     }
 
     protected void fixEpochData(SDbQuery q, String table, List<String> srcCols, List<String> dstCols) {
@@ -249,7 +245,7 @@ public abstract class SDCBase {
 
     /** The number of rows fixEpochData would change. */
     protected int getFixEpochDataCount(SDbQuery q, String table, List<String> dstCols, String keyCol) {
-        return fixEpoch(q, table, null, new ArrayList<>(dstCols), keyCol);
+        return fixEpoch(q, table, null, dstCols, keyCol);
     }
 
     protected int getFixEpochDataCount(SDbQuery q, String table, List<String> dstCols) {

@@ -27,8 +27,13 @@ public class SNet {
     public static void visitMarketDetail(Context ctx) {
         final String pkg = ctx.getPackageName();
         if (!view(ctx, "market://details?id=" + pkg)) {
-            openBrowser(ctx, "https://play.google.com/store/apps/details?id=" + pkg);
+            openBrowser(ctx, storePage(ctx));
         }
+    }
+
+    /** This package's page on the store's web site. */
+    public static String storePage(Context ctx) {
+        return "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
     }
 
     private static boolean view(Context ctx, String url) {

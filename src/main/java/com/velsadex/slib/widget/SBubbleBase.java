@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.velsadex.slib.utils.SScreen;
+
 /**
  * An overlay holding a popup body (getItemLayout, sized by getBodyParams). show(anchor, x, y)
  * places the body's top centre at (x, y) inside the anchor. The overlay itself takes no touches,
@@ -50,13 +52,14 @@ public abstract class SBubbleBase extends FrameLayout {
         if (mBody == null) {
             mBody = LayoutInflater.from(getContext()).inflate(getItemLayout(), this, false);
             mBody.setClickable(true);
+            float px8 = SScreen.dpToPx(8);
             if (mBody.getBackground() == null) {
                 GradientDrawable bg = new GradientDrawable();
                 bg.setColor(0xFFFFFFFF);
-                bg.setCornerRadius(8 * getResources().getDisplayMetrics().density);
+                bg.setCornerRadius(px8);
                 mBody.setBackground(bg);
             }
-            mBody.setElevation(8 * getResources().getDisplayMetrics().density);
+            mBody.setElevation(px8);
             addView(mBody);
         }
         BodyParams bp = getBodyParams();

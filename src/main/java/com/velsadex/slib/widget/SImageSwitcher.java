@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.velsadex.slib.utils.SScreen;
+
 /**
  * Two-position switch drawn in code: side A (off, grey) and side B (on, blue). setToSideA/B only
  * move it. A tap moves it to the other side and then tells the listener true when it left side B,
@@ -75,8 +77,8 @@ public class SImageSwitcher extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float d = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (52 * d), widthMeasureSpec), resolveSize((int) (32 * d), heightMeasureSpec));
+        setMeasuredDimension(resolveSize((int) SScreen.dpToPx(52), widthMeasureSpec),
+                resolveSize((int) SScreen.dpToPx(32), heightMeasureSpec));
     }
 
     @Override

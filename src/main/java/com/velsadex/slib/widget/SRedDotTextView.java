@@ -7,6 +7,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.velsadex.slib.utils.SScreen;
+
 /**
  * A label with a red dot after its text, shown while something behind it is unseen (the
  * activity's red-dot manager calls setRedDot).
@@ -32,7 +34,7 @@ public class SRedDotTextView extends TextView {
         mRedDot = show;
         GradientDrawable dot = null;
         if (show) {
-            int size = (int) (8 * getResources().getDisplayMetrics().density);
+            int size = (int) SScreen.dpToPx(8);
             dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setColor(0xFFE53935);

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.velsadex.slib.utils.SScreen;
+
 /**
  * TextView with drawables set by resource id and an underline helper.
  */
@@ -24,7 +26,7 @@ public class STextView extends TextView {
         log("setDrawables " + leftResId + " " + rightResId);
         setCompoundDrawablesRelativeWithIntrinsicBounds(leftResId, 0, rightResId, 0);
         if (getCompoundDrawablePadding() == 0)
-            setCompoundDrawablePadding((int) (4 * getResources().getDisplayMetrics().density));
+            setCompoundDrawablePadding((int) SScreen.dpToPx(4));
     }
 
     public static void setUnderline(TextView tv, boolean underline) {
