@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.platform.SBackupRestoreTask;
 import com.velsadex.slib.platform.SDCBase;
 
@@ -41,7 +42,7 @@ public abstract class AppTestBase {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** The process-wide singletons would otherwise keep the previous test's app and database. */
+    /** The process-wide singletons would otherwise keep the previous test's app, database and lock session. */
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {DataController.class, Params.class, SBackupRestoreTask.class}) {
@@ -49,6 +50,12 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field f = SActivityBase.class.getDeclaredField("sUnlocked");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
+        f = SActivityBase.class.getDeclaredField("sStartedCount");
+        f.setAccessible(true);
+        f.setInt(null, 0);
     }
 
     /** Runs the queued database work and the main looper until both are quiet. */

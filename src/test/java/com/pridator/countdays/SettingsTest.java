@@ -14,7 +14,6 @@ import android.widget.*;
 import com.velsadex.slib.activity.*;
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.platform.SFaq;
-import com.velsadex.slib.widget.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
@@ -27,6 +26,11 @@ public class SettingsTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.slib_pps_et_confirm)).setText(pwd);
         click(a, R.id.slib_pw_btn1);
         idle(1000);
+    }
+
+    /** Whether the label shows its red dot after the text. */
+    private static boolean dot(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getCompoundDrawablesRelative()[2] != null;
     }
 
     private static void addRecord(String title, int type) {
@@ -82,7 +86,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(((ViewGroup) follow(s, SFaq.class).findViewById(R.id.slib_faq_lay_items)).getChildCount() > 1);
         click(s, R.id.lay_set_authors_works);
         back(follow(s, SAuthorsWorksActivity.class));
-        assertFalse(((SRedDotTextView) s.findViewById(R.id.rdtv_set_faq)).hasRedDot());
+        assertFalse(dot(s, R.id.rdtv_set_faq));
         click(s, R.id.lay_set_terms_of_use);
         follow(s, STermsOfUseActivity.class);
         click(s, R.id.lay_set_share);
@@ -135,11 +139,10 @@ public class SettingsTest extends AppTestBase {
         assertTrue(saved.endsWith("Trips/5, Trip/Trips]"));
 
         SettingsActivity s = settings(main);
-        SRedDotTextView dot = s.findViewById(R.id.rdtv_set_backup);
-        assertTrue(dot.hasRedDot());
+        assertTrue(dot(s, R.id.rdtv_set_backup));
         click(s, R.id.lay_set_backup);
-        assertFalse(dot.hasRedDot());
-        assertTrue(((SRedDotTextView) s.findViewById(R.id.rdtv_set_faq)).hasRedDot());
+        assertFalse(dot(s, R.id.rdtv_set_backup));
+        assertTrue(dot(s, R.id.rdtv_set_faq));
         Dialog d = ShadowDialog.getLatestDialog();
         click(d, R.id.slib_brt_btn_backup);
         dc.delRecordType(trips, null);

@@ -1,7 +1,6 @@
 package com.velsadex.slib.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,8 +13,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick images from the device through the system picker (ACTION_OPEN_DOCUMENT,
- * or ACTION_GET_CONTENT where that is missing). Result 1 carries the picked uris in
+ * Lets the user pick images from the device through the system picker (ACTION_OPEN_DOCUMENT).
+ * Result 1 carries the picked uris in
  * EXTRA_RESULT_LIST; cancel gives RESULT_CANCELED. It shows nothing of its own.
  */
 public class SImagePickerActivity extends Activity {
@@ -41,12 +40,7 @@ public class SImagePickerActivity extends Activity {
         String current = firstUri(getIntent().getStringExtra(EXTRA_CURRENT));
         if (current != null)
             pick.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(current));
-        try {
-            startActivityForResult(pick, REQ_PICK);
-        } catch (ActivityNotFoundException e) {
-            Intent get = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-            startActivityForResult(get.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), REQ_PICK);
-        }
+        startActivityForResult(pick, REQ_PICK);
     }
 
     @Override
@@ -78,7 +72,7 @@ public class SImagePickerActivity extends Activity {
             try {
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (SecurityException e) {
-                Log.w(TAG, "no persistable permission for " + uri);
+                log("no persistable permission for " + uri);
             }
         }
         list.add(uri.toString());

@@ -96,7 +96,7 @@ public abstract class SShareActivityBase extends SActivityBase {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (IOException e) {
-            Log.w(TAG, "share: " + e);
+            log("share: " + e);
             Toast.makeText(this, R.string.slib_act_share_failed, Toast.LENGTH_SHORT).show();
             return;
         } finally {

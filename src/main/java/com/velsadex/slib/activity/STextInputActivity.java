@@ -3,9 +3,7 @@ package com.velsadex.slib.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,25 +36,10 @@ public class STextInputActivity extends Activity {
         Intent it = getIntent();
         int maxLength = it.getIntExtra(EXTRA_MAX_LENGTH, 0);
         ((TextView) findViewById(R.id.slib_ti_tv_title)).setText(it.getStringExtra(EXTRA_TITLE));
-        TextView tvCount = findViewById(R.id.slib_ti_tv_count);
         EditText et = findViewById(R.id.slib_ti_et_text);
         et.setHint(it.getStringExtra(EXTRA_HINT));
         if (maxLength > 0)
             et.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
-        et.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                tvCount.setText(maxLength > 0 ? s.length() + "/" + maxLength : "");
-            }
-        });
         String text = it.getStringExtra(EXTRA_TEXT);
         et.setText(text == null ? "" : text);
         et.setSelection(et.length());

@@ -25,7 +25,7 @@ public abstract class SPaySdkBase {
         try {
             sInstance = cls == null ? null : cls.newInstance();
         } catch (Exception e) {
-            Log.w(TAG, "no pay sdk: " + e);
+            log("no pay sdk: " + e);
             sInstance = null;
         }
     }

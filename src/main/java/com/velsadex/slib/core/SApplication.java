@@ -43,7 +43,7 @@ public abstract class SApplication extends android.app.Application implements Co
             WorkManager.getInstance(this).enqueueUniquePeriodicWork(notifyWorkName(), ExistingPeriodicWorkPolicy.KEEP,
                     new PeriodicWorkRequest.Builder(notifyWorkerClass(), 15, TimeUnit.MINUTES).build());
         } catch (IllegalStateException e) {
-            Log.w(TAG, "notify work not enqueued: " + e);
+            log("notify work not enqueued: " + e);
         }
     }
 
@@ -61,5 +61,8 @@ public abstract class SApplication extends android.app.Application implements Co
     public abstract Class<? extends Worker> notifyWorkerClass();
 
     private static void log(String msg) {
+        if (DEBUG) {
+            Log.d(TAG, msg);
+        }
     }
 }

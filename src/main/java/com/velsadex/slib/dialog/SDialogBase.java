@@ -58,7 +58,7 @@ public abstract class SDialogBase extends DialogFragment {
             fm.executePendingTransactions();
         } catch (IllegalStateException e) {
             // The host has saved its state: the dialog can't be shown now.
-            Log.w(TAG, "show " + tag + ": " + e);
+            log("show " + tag + ": " + e);
         }
     }
 

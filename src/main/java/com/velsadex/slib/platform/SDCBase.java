@@ -186,7 +186,7 @@ public abstract class SDCBase {
                         db.endTransaction();
                     }
                 } catch (Exception e) {
-                    Log.w(TAG, "query failed", e);
+                    log("query failed: " + e);
                     result = null;
                 }
             }

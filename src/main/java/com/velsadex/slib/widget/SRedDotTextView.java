@@ -17,8 +17,6 @@ public class SRedDotTextView extends TextView {
     private static final String TAG = "SRedDotTextView";
     private static final boolean DEBUG = false;
 
-    private boolean mRedDot;
-
     public SRedDotTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,7 +29,6 @@ public class SRedDotTextView extends TextView {
 
     public void setRedDot(boolean show) {
         log("setRedDot " + show);
-        mRedDot = show;
         GradientDrawable dot = null;
         if (show) {
             int size = (int) SScreen.dpToPx(8);
@@ -43,10 +40,6 @@ public class SRedDotTextView extends TextView {
             setCompoundDrawablePadding(size / 2);
         }
         setCompoundDrawablesRelative(null, null, dot, null);
-    }
-
-    public boolean hasRedDot() {
-        return mRedDot;
     }
 
     private static void log(String msg) {
