@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +67,8 @@ public class AdAndAccountTest extends AppTestBase {
     @Test
     public void paramsArrivingAtSignInAndFromTheServerAreApplied() {
         SAccountServer.signIn(app(), "u", "{\"sortMethod\":2,\"isCountFromOne\":true}");
-        SettingsActivity settings = settings(startApp());
+        MainActivity main = startApp();
+        SettingsActivity settings = settings(main);
         assertEquals(SortType.getName(settings, 2), text(settings, R.id.tv_set_sort_mode_cont));
         assertTrue(Configs.isCountFromOne());
 
@@ -74,6 +76,18 @@ public class AdAndAccountTest extends AppTestBase {
         settle();
         assertEquals(3, Configs.getSortMethod());
         assertFalse(Configs.isCountFromOne());
+
+        // A change left inside the upload delay survives the next opening; a new sign-in brings its params.
+        click(settings, R.id.lay_set_sort_mode);
+        click(((DialogFragment) settings.getFragmentManager().findFragmentByTag("SortTypeDialog")).getDialog(), R.id.sts_dlg_tv_0);
+        click(settings, R.id.sib_set_back);
+        back(settings);
+        settings = settings(main);
+        assertEquals(SortType.getName(settings, 0), text(settings, R.id.tv_set_sort_mode_cont));
+        click(settings, R.id.sib_set_back);
+        back(settings);
+        SAccountServer.signIn(app(), "v", "{\"sortMethod\":4}");
+        assertEquals(SortType.getName(main, 4), text(settings(main), R.id.tv_set_sort_mode_cont));
     }
 
     @Test

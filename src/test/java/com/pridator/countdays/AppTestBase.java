@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velsadex.slib.account.SLogin;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.platform.SBackupRestoreTask;
 import com.velsadex.slib.platform.SDCBase;
@@ -42,7 +43,7 @@ public abstract class AppTestBase {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** The process-wide singletons would otherwise keep the previous test's app, database and lock session. */
+    /** The process-wide singletons would otherwise keep the previous test's app, database, lock session and user. */
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {DataController.class, Params.class, SBackupRestoreTask.class}) {
@@ -56,6 +57,9 @@ public abstract class AppTestBase {
         f = SActivityBase.class.getDeclaredField("sStartedCount");
         f.setAccessible(true);
         f.setInt(null, 0);
+        f = SLogin.class.getDeclaredField("sUser");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the queued database work and the main looper until both are quiet. */

@@ -33,12 +33,12 @@ public class SLogin {
 
     public static void init(Activity host, Callback cb) {
         sCb = cb;
-        sUser = null;
         onResume(host);
     }
 
     /**
-     * Delivers the params once per sign-in: a user signed in since the last init or resume.
+     * Delivers the params once per sign-in: a user signed in since the last init or resume, on
+     * this screen or another.
      */
     public static void onResume(Activity host) {
         final String user = SAccountServer.getUser(host);
