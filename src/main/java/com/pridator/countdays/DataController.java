@@ -1540,6 +1540,9 @@ class DataController extends SDCBase {
     protected void onRestoreDone(Context context, SDbQuery dbQuery, String tbl) {
         switch (tbl) {
             case TBL_RECORDS:
+                // The reminders follow the restored records: an empty controller builds them all.
+                SNotifyController.getInstance().clear();
+                loadNotifyItems(dbQuery);
                 updateAllWidgets(context);
                 break;
 

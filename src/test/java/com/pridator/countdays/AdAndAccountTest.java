@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdAndAccountTest extends AppTestBase {
     private static final String CHNGVN = "CHNGVN";
 
-    private static int shown() {
+    private static int adShownCount() {
         return SAdSdk.last().getShownCount();
     }
 
@@ -45,21 +45,21 @@ public class AdAndAccountTest extends AppTestBase {
         startApp();
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.slib_act_ad_title), shadowOf(dlg).getTitle().toString());
-        assertEquals(0, shown());
+        assertEquals(0, adShownCount());
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(1, shown());
+        assertEquals(1, adShownCount());
 
         SConfigsBase.setAdDlgDoNotAsk(true);
         SAdNotifyBar bar = startApp().findViewById(R.id.anb_main_bar);
         assertTrue(bar.isShowing());
-        assertEquals(0, shown());
+        assertEquals(0, adShownCount());
         bar.findViewById(R.id.slib_anb_tv_msg).performClick();
-        assertEquals(1, shown());
+        assertEquals(1, adShownCount());
         assertFalse(bar.isShowing());
 
         bar = startWithSpecialReq().findViewById(R.id.anb_main_bar);
-        assertEquals(1, shown());
+        assertEquals(1, adShownCount());
         assertFalse(bar.isShowing());
         assertEquals(dlg, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -96,14 +96,14 @@ public class AdAndAccountTest extends AppTestBase {
                 new Intent(app(), MainActivity.class).putExtra("SPECIAL_REQ", CHNGVN));
         c.create().start().resume().pause();
         idle(10_000);
-        assertEquals(0, shown());
+        assertEquals(0, adShownCount());
         c.resume();
         idle(2000);
-        assertEquals(1, shown());
+        assertEquals(1, adShownCount());
         c.pause().resume();
         assertTrue(SAdSdk.last().isAdAvailable());
         idle(10_000);
-        assertEquals(1, shown());
+        assertEquals(1, adShownCount());
     }
 
     @Test
@@ -118,6 +118,6 @@ public class AdAndAccountTest extends AppTestBase {
         assertFalse(main.isFinishing());
         pressBack(main);
         assertTrue(main.isFinishing());
-        assertEquals(0, shown());
+        assertEquals(0, adShownCount());
     }
 }

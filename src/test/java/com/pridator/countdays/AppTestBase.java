@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.velsadex.slib.account.SLogin;
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.core.SNotifyController;
 import com.velsadex.slib.platform.SBackupRestoreTask;
 import com.velsadex.slib.platform.SDCBase;
 
@@ -25,12 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -164,5 +174,41 @@ public abstract class AppTestBase {
                 shadowOf(finished).getResultIntent());
         new Instrumentation().callActivityOnResume(starter);
         settle();
+    }
+
+    private static void setClock(Clock clock) throws Exception {
+        Field f = SNotifyController.class.getDeclaredField("sClock");
+        f.setAccessible(true);
+        f.set(null, clock);
+    }
+
+    @After
+    public void resetClock() throws Exception {
+        setClock(Clock.systemDefaultZone());
+    }
+
+    /** The main screen's minute alarm goes off at the minute of the day. */
+    protected static void tick(int depoch, int minute) throws Exception {
+        ZoneId z = ZoneId.systemDefault();
+        setClock(Clock.fixed(LocalDate.ofEpochDay(depoch).atTime(minute / 60, minute % 60).atZone(z).toInstant(), z));
+        ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** "title|text" of each shown reminder, sorted; then the user clears them. */
+    protected static List<String> shown() {
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        List<String> r = new ArrayList<>();
+        for (StatusBarNotification n : nm.getActiveNotifications())
+            r.add(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + "|"
+                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        nm.cancelAll();
+        r.sort(null);
+        return r;
+    }
+
+    protected static String days(String title, int res, int x) {
+        return title + "|" + app().getString(res).replace("X", "" + x);
     }
 }

@@ -5,41 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.service.notification.StatusBarNotification;
 
 import com.velsadex.slib.calendar.STimestamp;
-import com.velsadex.slib.core.SNotifyController;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Clock;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Reminders: the items records get, and the check run by the main screen's minute alarm. */
 public class ReminderTest extends AppTestBase {
     private MainActivity mMain;
-
-    private static void setClock(Clock clock) throws Exception {
-        Field f = SNotifyController.class.getDeclaredField("sClock");
-        f.setAccessible(true);
-        f.set(null, clock);
-    }
-
-    @After
-    public void resetClock() throws Exception {
-        setClock(Clock.systemDefaultZone());
-    }
 
     private void start() {
         mMain = startApp();
@@ -54,31 +31,6 @@ public class ReminderTest extends AppTestBase {
             click(ShadowDialog.getLatestDialog(), repeat == 1 ? R.id.srp_dlg_tv_1 : R.id.srp_dlg_tv_2);
         }
         save(edit);
-    }
-
-    /** The main screen's minute alarm goes off at the minute of the day. */
-    private static void tick(int depoch, int minute) throws Exception {
-        ZoneId z = ZoneId.systemDefault();
-        setClock(Clock.fixed(LocalDate.ofEpochDay(depoch).atTime(minute / 60, minute % 60).atZone(z).toInstant(), z));
-        ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
-        am.fireAlarm(am.peekNextScheduledAlarm());
-        settle();
-    }
-
-    /** "title|text" of each shown reminder, sorted; then the user clears them. */
-    private static List<String> shown() {
-        NotificationManager nm = app().getSystemService(NotificationManager.class);
-        List<String> r = new ArrayList<>();
-        for (StatusBarNotification n : nm.getActiveNotifications())
-            r.add(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + "|"
-                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
-        nm.cancelAll();
-        r.sort(null);
-        return r;
-    }
-
-    private static String days(String title, int res, int x) {
-        return title + "|" + app().getString(res).replace("X", "" + x);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.View.*;
 
+import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,11 +14,14 @@ import android.widget.*;
 
 import com.velsadex.slib.activity.*;
 import com.velsadex.slib.calendar.STimestamp;
+import com.velsadex.slib.platform.SBackupRestoreTask;
 import com.velsadex.slib.platform.SFaq;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.*;
 
 public class SettingsTest extends AppTestBase {
@@ -128,13 +132,15 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void backupRowClearsRedDotsAndRestoreGivesBackRecordsAndTypes() {
+    public void backupRowClearsRedDotsAndRestoreGivesBackRecordsAndTypes() throws Exception {
         MainActivity main = startApp();
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertEquals(VISIBLE, vis(main, R.id.lay_main_red_dot));
         DataController dc = DataController.major(main);
         RecordType trips = new RecordType("Trips", "Trips", 5);
         dc.addRecordType(trips, null);
-        addRecord("Trip", 5);
+        int today = STimestamp.getDepoch();
+        addRecord("Trip", today + 7, r -> r.type = 5);
         String saved = rows();
         assertTrue(saved.endsWith("Trips/5, Trip/Trips]"));
 
@@ -147,15 +153,31 @@ public class SettingsTest extends AppTestBase {
         click(d, R.id.slib_brt_btn_backup);
         dc.delRecordType(trips, null);
         dc.addRecordType(new RecordType("Zoo", "Zoo", 5), null);
-        addRecord("Extra", 5);
-        ((ViewGroup) d.findViewById(R.id.slib_brt_lay_files)).getChildAt(0).performClick();
+        addRecord("Extra", today + 7, r -> r.type = 5);
+        String before = rows();
+        // A refused file (listed first) changes nothing: neither the tables nor the types.
+        try (FileWriter w = new FileWriter(new File(SBackupRestoreTask.getBackupDir(s), "bad.json"))) {
+            w.write("{\"types\":[{\"rawName\":\"Zoo2\"}],\"records\":\"oops\"}");
+        }
+        click(s, R.id.lay_set_backup);
+        d = ShadowDialog.getLatestDialog();
+        ViewGroup files = d.findViewById(R.id.slib_brt_lay_files);
+        files.getChildAt(0).performClick();
         settle();
+        assertEquals(s.getString(R.string.slib_brt_failed), text(d, R.id.slib_brt_tv_info));
+        assertEquals(before, rows());
+        assertEquals("Zoo", dc.getRecordType(5).rawName);
 
+        files.getChildAt(1).performClick();
+        settle();
         assertEquals(saved, rows());
         assertEquals("Trips", dc.getRecordType(5).rawName);
         click(s, R.id.sib_set_back);
         back(s);
         assertEquals(INVISIBLE, vis(main, R.id.lay_main_red_dot));
         assertEquals("Trip", text(card(main, 0), R.id.item_tv_title));
+        // The reminders follow the restored records.
+        tick(today, 9 * 60);
+        assertEquals(Arrays.asList(days("Trip", R.string.notify_content, 7)), shown());
     }
 }

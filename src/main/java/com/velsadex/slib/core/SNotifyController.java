@@ -86,6 +86,17 @@ public class SNotifyController {
         sp(SApplication.getContext()).edit().putString("i" + item.id, new Gson().toJson(item)).apply();
     }
 
+    /**
+     * Removes every item.
+     */
+    public synchronized void clear() {
+        final SharedPreferences sp = sp(SApplication.getContext());
+        final SharedPreferences.Editor e = sp.edit();
+        for (String k : sp.getAll().keySet())
+            if (k.startsWith("i")) e.remove(k);
+        e.apply();
+    }
+
     public synchronized void del(int id) {
         sp(SApplication.getContext()).edit().remove("i" + id).apply();
     }

@@ -36,7 +36,8 @@ import java.util.Locale;
  * Backup and restore dialog. A backup writes every row of the data controller's tables, as its
  * getTblJson makes them, to a JSON file in the app's external files dir (backup/); the dialog lists
  * those files, and picking one replaces each table the file holds with its rows (getTblItem), table
- * by table in TABLE_NAMES order, calling onRestoreDone after each.
+ * by table in TABLE_NAMES order, calling onRestoreDone after each. The file is read whole first,
+ * so one that can't be read changes neither the tables nor the controller.
  */
 public class SBackupRestoreTask {
     private static final String TAG = "SBackupRestoreTask";
@@ -183,14 +184,20 @@ public class SBackupRestoreTask {
             try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                 root = JsonParser.parseReader(r).getAsJsonObject();
             }
+            HashMap<String, JsonArray> tables = new HashMap<>();
+            for (String t : dc.TABLE_NAMES()) {
+                if (root.has(t)) {
+                    tables.put(t, root.getAsJsonArray(t));
+                }
+            }
             Gson gson = new Gson();
             int count = 0;
             for (String t : dc.TABLE_NAMES()) {
-                if (!root.has(t)) {
+                if (!tables.containsKey(t)) {
                     continue;
                 }
                 q.table(t).delete();
-                for (JsonElement e : root.getAsJsonArray(t)) {
+                for (JsonElement e : tables.get(t)) {
                     HashMap<String, String> item = dc.getTblItem(t, e.toString(), gson);
                     if (item != null && q.table(t).insert(item) != null) {
                         count++;
