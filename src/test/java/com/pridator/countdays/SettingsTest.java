@@ -98,7 +98,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Count Days", share.getStringExtra(Intent.EXTRA_SUBJECT));
         click(s, R.id.lay_set_score);
         assertEquals("market://details?id=" + s.getPackageName(), shadowOf(s).getNextStartedActivity().getDataString());
-        assertEquals("1.0", text(s, R.id.tv_set_ver));
+        assertEquals("V1.8.68", text(s, R.id.tv_set_ver));
         assertEquals(GONE, vis(s, R.id.lay_set_icp));
         click(s, R.id.lay_set_widget);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
