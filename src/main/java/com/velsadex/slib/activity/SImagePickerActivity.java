@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick images from the device through the system picker (ACTION_OPEN_DOCUMENT).
- * Result 1 carries the picked uris in
- * EXTRA_RESULT_LIST; cancel gives RESULT_CANCELED. It shows nothing of its own.
+ * Result 1 carries the picked uris in EXTRA_RESULT_LIST; cancel gives RESULT_CANCELED. It shows
+ * nothing of its own.
  */
 public class SImagePickerActivity extends Activity {
     private static final String TAG = "SImagePickerActivity";

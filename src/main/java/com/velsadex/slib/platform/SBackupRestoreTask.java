@@ -30,7 +30,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Backup and restore dialog. A backup writes every row of the data controller's tables, as its
@@ -184,7 +186,7 @@ public class SBackupRestoreTask {
             try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                 root = JsonParser.parseReader(r).getAsJsonObject();
             }
-            HashMap<String, JsonArray> tables = new HashMap<>();
+            LinkedHashMap<String, JsonArray> tables = new LinkedHashMap<>();
             for (String t : dc.TABLE_NAMES()) {
                 if (root.has(t)) {
                     tables.put(t, root.getAsJsonArray(t));
@@ -192,12 +194,10 @@ public class SBackupRestoreTask {
             }
             Gson gson = new Gson();
             int count = 0;
-            for (String t : dc.TABLE_NAMES()) {
-                if (!tables.containsKey(t)) {
-                    continue;
-                }
+            for (Map.Entry<String, JsonArray> en : tables.entrySet()) {
+                String t = en.getKey();
                 q.table(t).delete();
-                for (JsonElement e : tables.get(t)) {
+                for (JsonElement e : en.getValue()) {
                     HashMap<String, String> item = dc.getTblItem(t, e.toString(), gson);
                     if (item != null && q.table(t).insert(item) != null) {
                         count++;
