@@ -53,23 +53,21 @@ public abstract class AppTestBase {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** The process-wide singletons would otherwise keep the previous test's app, database, lock session and user. */
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The process-wide statics would otherwise keep the previous test's app, database, lock session, user and clock. */
     @After
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {DataController.class, Params.class, SBackupRestoreTask.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = SActivityBase.class.getDeclaredField("sUnlocked");
-        f.setAccessible(true);
-        f.setBoolean(null, false);
-        f = SActivityBase.class.getDeclaredField("sStartedCount");
-        f.setAccessible(true);
-        f.setInt(null, 0);
-        f = SLogin.class.getDeclaredField("sUser");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[] {DataController.class, Params.class, SBackupRestoreTask.class})
+            setStatic(c, "sInstance", null);
+        setStatic(SActivityBase.class, "sUnlocked", false);
+        setStatic(SActivityBase.class, "sStartedCount", 0);
+        setStatic(SLogin.class, "sUser", null);
+        setStatic(SNotifyController.class, "sClock", Clock.systemDefaultZone());
     }
 
     /** Runs the queued database work and the main looper until both are quiet. */
@@ -176,21 +174,10 @@ public abstract class AppTestBase {
         settle();
     }
 
-    private static void setClock(Clock clock) throws Exception {
-        Field f = SNotifyController.class.getDeclaredField("sClock");
-        f.setAccessible(true);
-        f.set(null, clock);
-    }
-
-    @After
-    public void resetClock() throws Exception {
-        setClock(Clock.systemDefaultZone());
-    }
-
     /** The main screen's minute alarm goes off at the minute of the day. */
     protected static void tick(int depoch, int minute) throws Exception {
         ZoneId z = ZoneId.systemDefault();
-        setClock(Clock.fixed(LocalDate.ofEpochDay(depoch).atTime(minute / 60, minute % 60).atZone(z).toInstant(), z));
+        setStatic(SNotifyController.class, "sClock", Clock.fixed(LocalDate.ofEpochDay(depoch).atTime(minute / 60, minute % 60).atZone(z).toInstant(), z));
         ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
         am.fireAlarm(am.peekNextScheduledAlarm());
         settle();
