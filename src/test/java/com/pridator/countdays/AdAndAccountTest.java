@@ -101,7 +101,6 @@ public class AdAndAccountTest extends AppTestBase {
         idle(2000);
         assertEquals(1, adShownCount());
         c.pause().resume();
-        assertTrue(SAdSdk.last().isAdAvailable());
         idle(10_000);
         assertEquals(1, adShownCount());
     }

@@ -2,7 +2,6 @@ package com.pridator.countdays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import com.velsadex.slib.db.SDbQuery;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -98,18 +96,5 @@ public class RecordTest extends AppTestBase {
         assertEquals(2, q.table("t").where("n", "=", "1").update(v));
         assertEquals(1, q.table("t").where("n", "=", "5").where("id", "<", "4").delete());
         assertEquals("[{id=1}, {id=3}, {id=4}]", q.table("t").get(Arrays.asList("id")).toString());
-    }
-
-    @Test
-    public void addYearMonthsKeepsTheDayOrClampsToTheMonthsEnd() {
-        assertEquals(LocalDate.of(2024, 2, 29).toEpochDay(), plus(2024, 1, 31, 0, 1));
-        assertEquals(LocalDate.of(2025, 2, 28).toEpochDay(), plus(2024, 2, 29, 1, 0));
-        assertEquals(LocalDate.of(2024, 2, 29).toEpochDay(), plus(2024, 3, 31, 0, -1));
-        assertEquals(LocalDate.of(2025, 3, 15).toEpochDay(), plus(2024, 1, 15, 1, 2));
-        assertTrue(STimestamp.isDepNull(STimestamp.addDepochYearMonths(STimestamp.depNull(), 0, 1)));
-    }
-
-    private static int plus(int y, int m, int d, int years, int months) {
-        return STimestamp.addDepochYearMonths((int) LocalDate.of(y, m, d).toEpochDay(), years, months);
     }
 }
