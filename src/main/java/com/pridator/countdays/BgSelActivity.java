@@ -79,7 +79,7 @@ public class BgSelActivity extends SActivityBase {
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mCurImageId = bundle.getInt(EXTRA_IMAGE_ID, 0);
-            mCurImageUri = bundle.getString(EXTRA_IMAGE_URI);
+            mCurImageUri = bundle.getString(EXTRA_IMAGE_URI, "");
         }
     }
 
@@ -116,10 +116,10 @@ public class BgSelActivity extends SActivityBase {
         slv.setItems(items);
         slv.setSelected(selPos);
         slv.setItemClickCallback((position, item) -> {
-            // Position 1 always opens the gallery, whether it holds the uri item or the first
-            // built-in image. Position 0 is the margin and is ignored.
+            // Position 1 opens the gallery when it holds the uri item. Position 0 is the margin
+            // and is ignored.
             if (position > 0) {
-                if (position == 1) {
+                if (position == 1 && mCurImageUri.isEmpty() == false) {
                     openGallery();
                 } else {
                     final BgListView.ItemData data = slv.getData(item);
@@ -164,8 +164,8 @@ public class BgSelActivity extends SActivityBase {
 
     private void openGallery() {
         log("mCurImageUri " + mCurImageUri);
-        // If the start intent had no uri extra, this field is null, so it is set to an empty
-        // string here before being quoted.
+        // The field holds an empty string, never null, when no uri is set; this keeps it so
+        // before it is quoted.
         if (mCurImageUri == null) {
             mCurImageUri = "";
         }
@@ -181,6 +181,7 @@ public class BgSelActivity extends SActivityBase {
                     // Nothing changes when there was no uri before and there is still none.
                     if (initNoUri == false || nowNoUri == false) {
                         if (nowNoUri) {
+                            mCurImageUri = "";
                             // Clearing the uri falls back to built-in image 0 when the id was the
                             // uri marker -1.
                             if (mCurImageId < 0) {

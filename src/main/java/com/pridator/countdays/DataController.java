@@ -1183,9 +1183,10 @@ class DataController extends SDCBase {
             dbQuery.table(TBL_TYPES).where("name", "=", record.rawName).delete();
 
             HashMap<String, String> item = new HashMap<>();
-            // Records of the deleted type move to the type at index 1. That name is read before
-            // the deleted entry leaves the list, and the list must hold at least two types.
-            item.put("type", mRecordTypeList.get(1).rawName);
+            // Records of the deleted type move to the type at index 1, or to index 0 when index 1
+            // is the one deleted. That name is read before the deleted entry leaves the list, and
+            // the list must hold at least two types.
+            item.put("type", mRecordTypeList.get(mRecordTypeList.get(1).rawName.equals(record.rawName) ? 0 : 1).rawName);
             dbQuery.table(TBL_RECORDS).where("type", "=", record.rawName).update(item);
 
             RecordType delItem = null;

@@ -127,8 +127,9 @@ public class MainService extends Service {
         if (!notAvailable()) {
             unregisterBasicReceiver();
             // Only reached when onCreate ran past its own notAvailable() check, so mAlarmService
-            // is set.
+            // and mServiceHandler are set.
             mAlarmService.stop();
+            mServiceHandler.getLooper().quitSafely();
 
             // REMOVE also takes the notification down. The stop action in BasicReceiver uses
             // DETACH instead, which leaves it showing.

@@ -111,6 +111,7 @@ public class ViewActivity extends SActivityBase {
             }
             // Invisible buttons take no taps, so no other action can start while the archive
             // change and its tip are running.
+            v.setVisibility(View.INVISIBLE);
             findViewById(R.id.sib_view_left).setVisibility(View.INVISIBLE);
             findViewById(R.id.sib_view_share).setVisibility(View.INVISIBLE);
             findViewById(R.id.sib_view_edit).setVisibility(View.INVISIBLE);

@@ -141,6 +141,8 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         }
         String uri = Uri.fromFile(png).toString();
         MainActivity main = startApp();
+        BgSelActivity.startActivityForResult(main, 2, null, null);
+        assertEquals(1 + Record.getBgListSize(), count(view(follow(main, BgSelActivity.class), slv_bgs_list)));
         click(main, sib_main_add);
         EditActivity ed = follow(main, EditActivity.class);
         click(ed, lay_edit_bg);
@@ -153,6 +155,9 @@ public class TypesAndBackgroundsTest extends AppTestBase {
         settle();
         assertNotEquals(color0, color(view(bg, iv_bgs_bg)));
         assertNull(view(row(strip, 1), item_iv_icon).getBackground());
+        row(strip, 1).performClick();
+        settle();
+        assertEquals(color0, color(view(bg, iv_bgs_bg)));
 
         click(bg, sib_bgs_pic);
         SImagePickerActivity picker = follow(bg, SImagePickerActivity.class);
