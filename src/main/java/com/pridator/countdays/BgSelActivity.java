@@ -164,11 +164,6 @@ public class BgSelActivity extends SActivityBase {
 
     private void openGallery() {
         log("mCurImageUri " + mCurImageUri);
-        // The field holds an empty string, never null, when no uri is set; this keeps it so
-        // before it is quoted.
-        if (mCurImageUri == null) {
-            mCurImageUri = "";
-        }
         // The current uri is passed to the picker as a one-element JSON array, with request code
         // 1.
         SImagePickerActivity.startActivityForResult(this, 1, "[\"" + mCurImageUri + "\"]", (resultCode, data) -> {
@@ -178,10 +173,12 @@ public class BgSelActivity extends SActivityBase {
                     boolean initNoUri = mCurImageUri.isEmpty();
                     mCurImageUri = uriList.get(0);
                     boolean nowNoUri = mCurImageUri == null || mCurImageUri.isEmpty();
+                    if (nowNoUri) {
+                        mCurImageUri = "";
+                    }
                     // Nothing changes when there was no uri before and there is still none.
                     if (initNoUri == false || nowNoUri == false) {
                         if (nowNoUri) {
-                            mCurImageUri = "";
                             // Clearing the uri falls back to built-in image 0 when the id was the
                             // uri marker -1.
                             if (mCurImageId < 0) {

@@ -1186,7 +1186,8 @@ class DataController extends SDCBase {
             // Records of the deleted type move to the type at index 1, or to index 0 when index 1
             // is the one deleted. That name is read before the deleted entry leaves the list, and
             // the list must hold at least two types.
-            item.put("type", mRecordTypeList.get(mRecordTypeList.get(1).rawName.equals(record.rawName) ? 0 : 1).rawName);
+            int moveTo = mRecordTypeList.get(1).rawName.equals(record.rawName) ? 0 : 1;
+            item.put("type", mRecordTypeList.get(moveTo).rawName);
             dbQuery.table(TBL_RECORDS).where("type", "=", record.rawName).update(item);
 
             RecordType delItem = null;
