@@ -231,12 +231,12 @@ class DataController extends SDCBase {
         return count;
     }
 
-    private List<SDbQuery.OrderClause> getOrderList(boolean epoch) {
+    private List<SDbQuery.OrderClause> getOrderList(boolean isArchive) {
         int method = Configs.getSortMethod();
 
         List<SDbQuery.OrderClause> order = new ArrayList<>();
         // Archived lists ignore the sort method and show the latest day first.
-        if (epoch) {
+        if (isArchive) {
             order.add(new SDbQuery.OrderClause("depoch", "desc"));
             order.add(new SDbQuery.OrderClause("time", "desc"));
             return order;
@@ -426,40 +426,40 @@ class DataController extends SDCBase {
     }
 
     interface ChkAvailableCallback {
-        void onDone(int day, int cd);
+        void onDone(int widgetIndex, int recordId);
     }
 
-    void chkRecordAvailable(int dayId, int cdId, ChkAvailableCallback callback) {
+    void chkRecordAvailable(int widgetIndex, int recordId, ChkAvailableCallback callback) {
         query(dbQuery -> {
-            // Result 1 means the cdId record exists and is live, so day is cleared. Result 2 means
-            // dayId is set and some live record exists, so cd is cleared. The day check looks for
-            // any live record, not the dayId row.
-            boolean isCd = (cdId > 0) && recordAvailable(dbQuery, cdId);
-            if (isCd) {
+            // Result 1 means the recordId record exists and is live, so the index is cleared. Result
+            // 2 means widgetIndex is set and some live record exists, so the id is cleared. The
+            // index check looks for any live record, not a particular row.
+            boolean recordLive = (recordId > 0) && recordAvailable(dbQuery, recordId);
+            if (recordLive) {
                 return 1;
             }
-            boolean isDay = (dayId > 0) && recordAvailable(dbQuery);
-            return isDay ? 2 : 0;
+            boolean canBind = (widgetIndex > 0) && recordAvailable(dbQuery);
+            return canBind ? 2 : 0;
         }, (status, result) -> {
-            int day = dayId;
-            int cd = cdId;
+            int index = widgetIndex;
+            int id = recordId;
             int res = 0;
             if (status == 0 && result instanceof Integer) {
                 res = (Integer)result;
             }
             // Result 0, which includes a failed query, clears both ids.
             if (res == 1) {
-                day = 0;
+                index = 0;
             }
             else if (res == 2) {
-                cd = 0;
+                id = 0;
             }
             else {
-                day = 0;
-                cd = 0;
+                index = 0;
+                id = 0;
             }
 
-            if (callback != null) callback.onDone(day, cd);
+            if (callback != null) callback.onDone(index, id);
         });
     }
 
@@ -1268,10 +1268,10 @@ class DataController extends SDCBase {
         SWidgets.notifyUpdate(context, 3, 0);
     }
 
-    static void updateWidget(Context context, int appWidgetId) {
-        SWidgets.notifyUpdate(context, 1, appWidgetId);
-        SWidgets.notifyUpdate(context, 2, appWidgetId);
-        SWidgets.notifyUpdate(context, 3, appWidgetId);
+    static void updateWidget(Context context, int recordId) {
+        SWidgets.notifyUpdate(context, 1, recordId);
+        SWidgets.notifyUpdate(context, 2, recordId);
+        SWidgets.notifyUpdate(context, 3, recordId);
     }
 
     static void updateWidgets(Context context) {

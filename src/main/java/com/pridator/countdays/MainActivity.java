@@ -114,7 +114,7 @@ public class MainActivity extends SActivityBase {
         });
 
         CardListView cardListView = findViewById(R.id.slv_main_list);
-        cardListView.setItemClickCallback((param, item) -> {
+        cardListView.setItemClickCallback((position, item) -> {
             closeBubble();
             CardListView.ItemData data = CardListView.getData(item);
             if ((data != null) && (data.rcd != null)) {
@@ -178,17 +178,17 @@ public class MainActivity extends SActivityBase {
         if (isOnResumeFinished)
             return;
 
-        SWidgets.homeEnterCheck(this, (appWidgetProviderId, appWidgetId, args) -> {
-            log("[homeEnterCheck] id: " + appWidgetProviderId + ", widgetId: " + appWidgetId + ", itemId: " + args);
-            DataController.major(this).chkRecordAvailable(appWidgetProviderId, args, (recordId, rcdId) -> {
+        SWidgets.homeEnterCheck(this, (widgetIndex, appWidgetId, itemId) -> {
+            log("[homeEnterCheck] index: " + widgetIndex + ", widgetId: " + appWidgetId + ", itemId: " + itemId);
+            DataController.major(this).chkRecordAvailable(widgetIndex, itemId, (bindIndex, rcdId) -> {
                 // A positive rcdId means the record exists: its widget is refreshed and the record
-                // opened. Otherwise a positive recordId opens the bind dialog. If neither is
+                // opened. Otherwise a positive bindIndex opens the bind dialog. If neither is
                 // positive, nothing happens.
                 if (rcdId > 0) {
                     DataController.updateWidget(this, rcdId);
                     ViewActivity.startActivityForResult(this, rcdId);
-                } else if (recordId > 0) {
-                    WidgetBindDlg.showDialog(this, recordId, appWidgetId);
+                } else if (bindIndex > 0) {
+                    WidgetBindDlg.showDialog(this, bindIndex, appWidgetId);
                 }
             });
         });

@@ -56,7 +56,7 @@ public class RecordTypeListView extends SListView {
     }
 
     @Override
-    protected void itemViewOnUpdate(View itemView, Item item, String topText) {
+    protected void itemViewOnUpdate(View itemView, Item item, String cmd) {
         log("itemViewOnUpdate");
         if (itemView == null) return;
 

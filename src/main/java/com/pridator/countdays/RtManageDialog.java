@@ -54,9 +54,9 @@ public class RtManageDialog extends SDialogBase {
         slvList.setSelIconRes(0);
         slvList.setData(data);
         slvList.setItemClickCallback((position, item) -> {
-            RecordTypeListView.ItemData data1 = slvList.getData(item);
-            if (data1 == null) return;
-            RecordType rt = data1.rt;
+            RecordTypeListView.ItemData itemData = slvList.getData(item);
+            if (itemData == null) return;
+            RecordType rt = itemData.rt;
             if (rt == null) return;
             STextInputActivity.startActivityForResult(
                     RtManageDialog.this,
@@ -64,9 +64,9 @@ public class RtManageDialog extends SDialogBase {
                     rt.name,
                     getString(R.string.type_name),
                     10,
-                    (resultCode, data2) -> {
-                        if (resultCode == 1 && data2 != null) {
-                            String name = data2.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                    (resultCode, intent) -> {
+                        if (resultCode == 1 && intent != null) {
+                            String name = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
                             updateName(dialog, position, rt, name);
                         }
                     });
@@ -90,9 +90,9 @@ public class RtManageDialog extends SDialogBase {
                     "",
                     getString(R.string.type_name),
                     10,
-                    (resultCode, data1) -> {
-                        if (resultCode == 1 && data1 != null) {
-                            String name = data1.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                    (resultCode, intent) -> {
+                        if (resultCode == 1 && intent != null) {
+                            String name = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
                             // mNextIndex is passed as the position; updateName does not use it
                             // when adding.
                             updateName(dialog, mNextIndex, null, name);
@@ -125,8 +125,8 @@ public class RtManageDialog extends SDialogBase {
             return;
         }
         if (rt == null) {
-            RecordType rt1 = new RecordType(name, name, mNextIndex);
-            DataController.major(getContext()).addRecordType(rt1, () -> {
+            RecordType newType = new RecordType(name, name, mNextIndex);
+            DataController.major(getContext()).addRecordType(newType, () -> {
                 reloadList(dialog);
             });
         } else {

@@ -54,7 +54,7 @@ public class SettingsActivity extends SActivityBase {
         setContentView(R.layout.activity_settings, R.id.settings_main_view);
 
         // After login, the account's params string is applied to the current Params.
-        SLogin.init(this, username -> Params.current().onUpdated(SettingsActivity.this, username));
+        SLogin.init(this, ps -> Params.current().onUpdated(SettingsActivity.this, ps));
 
         findViewById(R.id.sib_set_back).setOnClickListener(v -> finish());
 
@@ -94,30 +94,30 @@ public class SettingsActivity extends SActivityBase {
             DataController.updateAllWidgets(SettingsActivity.this);
         });
 
-        ((SImageSwitcher)findViewById(R.id.sis_set_protect_widgets)).setOnSideChangedListener(newPositionIsB -> {
-            // Stores the inverse of newPositionIsB.
-            Configs.setProtectWidgets(!newPositionIsB);
+        ((SImageSwitcher)findViewById(R.id.sis_set_protect_widgets)).setOnSideChangedListener(wasSideB -> {
+            // Stores the inverse of wasSideB.
+            Configs.setProtectWidgets(!wasSideB);
             updateProtectWidgets();
             DataController.updateAllWidgets(SettingsActivity.this);
         });
 
-        ((SImageSwitcher)findViewById(R.id.sis_set_notify)).setOnSideChangedListener((newPositionIsB) -> {
-            SNotification.setEnabled(SettingsActivity.this, !newPositionIsB);
+        ((SImageSwitcher)findViewById(R.id.sis_set_notify)).setOnSideChangedListener((wasSideB) -> {
+            SNotification.setEnabled(SettingsActivity.this, !wasSideB);
             // Refreshes the switch and shows or hides the notification window row, which depends
             // on this setting.
             updateNotify();
             uploadParams();
         });
 
-        ((SImageSwitcher)findViewById(R.id.sis_set_notification_window)).setOnSideChangedListener((newPositionIsB) -> {
-            Configs.setNotificationWindowOn(!newPositionIsB);
+        ((SImageSwitcher)findViewById(R.id.sis_set_notification_window)).setOnSideChangedListener((wasSideB) -> {
+            Configs.setNotificationWindowOn(!wasSideB);
             uploadParams();
             // Restarts the service so it applies the new window setting.
             MainService.start(SettingsActivity.this);
         });
 
-        ((SImageSwitcher)findViewById(R.id.sis_set_from_one)).setOnSideChangedListener((newPositionIsB) -> {
-            Configs.setCountFromOne(!newPositionIsB);
+        ((SImageSwitcher)findViewById(R.id.sis_set_from_one)).setOnSideChangedListener((wasSideB) -> {
+            Configs.setCountFromOne(!wasSideB);
             // The counting base changes the day numbers on the widgets and the label text.
             DataController.updateAllWidgets(SettingsActivity.this);
             updateCountFromXLab();

@@ -61,16 +61,16 @@ public class SortTypeDialog extends SDialogBase {
                 else {
                     tv.setBackgroundColor(COLOR_BG_NORMAL);
                 }
-                int curIndex = i;
+                int index = i;
                 // Tapping the row that is already selected only closes the dialog, and the handler
                 // is not called. Any other row stays open and reports the change.
                 tv.setOnClickListener(v -> {
-                    if (mCurIndex == curIndex) {
+                    if (mCurIndex == index) {
                         dismiss();
                         return;
                     }
 
-                    updateCont(dialog, curIndex);
+                    updateCont(dialog, index);
                 });
             }
             else {
@@ -83,13 +83,13 @@ public class SortTypeDialog extends SDialogBase {
      * The old highlight is cleared using mCurIndex before it is overwritten. Swapping these steps
      * would leave two rows highlighted.
      */
-    private void updateCont(Dialog dialog, int curIndex) {
+    private void updateCont(Dialog dialog, int index) {
         ((TextView) dialog.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView) dialog.findViewById(TYPE_TV_ID[curIndex])).setBackgroundColor(mColorMaskHightlight);
+        ((TextView) dialog.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHightlight);
 
-        mCurIndex = curIndex;
+        mCurIndex = index;
         if (mEventHandler != null) {
-            mEventHandler.onSelChanged(curIndex);
+            mEventHandler.onSelChanged(index);
         }
     }
 

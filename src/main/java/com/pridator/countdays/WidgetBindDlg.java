@@ -60,7 +60,7 @@ public class WidgetBindDlg extends SWidgetBindDlgBase {
                 (start, count, callback) -> cardListLoad(dialog, list, start, count, callback), null);
     }
 
-    public void itemViewOnUpdate(View v, SListView.Item item, String reserved) {
+    public void itemViewOnUpdate(View v, SListView.Item item, String cmd) {
         CardListView.itemViewOnUpdate(v, item, 0, true);
     }
 

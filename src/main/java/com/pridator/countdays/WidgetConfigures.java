@@ -58,7 +58,7 @@ public class WidgetConfigures {
         SWidgets.configure.mainClass = MainActivity.class;
         SWidgets.configure.callback = new SWidgets.Callback() {
             @Override
-            public void loadJson(Context context, int index, int appWidgetId, SWidgets.LoadJsonCallback jsonCallback) {
+            public void loadJson(Context context, int appWidgetId, int itemId, SWidgets.LoadJsonCallback jsonCallback) {
                 // When there is no data, the callback receives "[]", so it always gets a JSON
                 // array string.
                 DataController.major(context).queryWidgetRecordList(data -> {
@@ -82,9 +82,9 @@ public class WidgetConfigures {
             }
 
             @Override
-            public void onClick(Context context, long appWidgetId) {
+            public void onClick(Context context, long itemId) {
                 if (DEBUG) {
-                    Log.d(TAG, "trace onClick: " + appWidgetId);
+                    Log.d(TAG, "trace onClick: " + itemId);
                 }
             }
 

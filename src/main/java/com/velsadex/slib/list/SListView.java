@@ -234,12 +234,12 @@ public abstract class SListView extends RecyclerView {
      * Clears the selection and loads a page from offset 0, which replaces the items on arrival.
      * The next page is asked for when the last visible item is within prefetch of the end.
      */
-    public void setDataCallback(int pageSize, int prefetch, DataLoader load, DataPreloader preload) {
+    public void setDataCallback(int pageSize, int prefetch, DataLoader loader, DataPreloader preloader) {
         log("setDataCallback " + pageSize);
         mPageSize = pageSize;
         mPrefetch = prefetch;
-        mLoader = load;
-        mPreloader = preload;
+        mLoader = loader;
+        mPreloader = preloader;
         mGen++;
         mLoading = false;
         mHasMore = true;
@@ -322,9 +322,9 @@ public abstract class SListView extends RecyclerView {
 
     private void addAll(List<Item> items) {
         if (items != null) {
-            for (Item i : items) {
-                if (i != null) {
-                    mItems.add(i);
+            for (Item item : items) {
+                if (item != null) {
+                    mItems.add(item);
                 }
             }
         }

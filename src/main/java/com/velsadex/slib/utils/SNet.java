@@ -25,8 +25,7 @@ public class SNet {
 
     /** The market app's page of this package, else the store's web page. */
     public static void visitMarketDetail(Context ctx) {
-        final String pkg = ctx.getPackageName();
-        if (!view(ctx, "market://details?id=" + pkg)) {
+        if (!view(ctx, "market://details?id=" + ctx.getPackageName())) {
             openBrowser(ctx, storePage(ctx));
         }
     }

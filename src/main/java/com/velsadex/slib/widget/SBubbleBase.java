@@ -63,12 +63,12 @@ public abstract class SBubbleBase extends FrameLayout {
             addView(mBody);
         }
         BodyParams bp = getBodyParams();
-        int[] a = new int[2], me = new int[2];
-        anchor.getLocationInWindow(a);
+        int[] anchorPos = new int[2], me = new int[2];
+        anchor.getLocationInWindow(anchorPos);
         getLocationInWindow(me);
         LayoutParams lp = new LayoutParams(bp.width, bp.height);
-        lp.leftMargin = Math.max(0, Math.min(Math.round(a[0] - me[0] + x - bp.width / 2f), getWidth() - bp.width));
-        lp.topMargin = Math.round(a[1] - me[1] + y);
+        lp.leftMargin = Math.max(0, Math.min(Math.round(anchorPos[0] - me[0] + x - bp.width / 2f), getWidth() - bp.width));
+        lp.topMargin = Math.round(anchorPos[1] - me[1] + y);
         mBody.setLayoutParams(lp);
         goingToShow();
         mShowing = true;

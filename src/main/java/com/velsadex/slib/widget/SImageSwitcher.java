@@ -20,7 +20,7 @@ public class SImageSwitcher extends View {
     private static final boolean DEBUG = false;
 
     public interface OnSideChangedListener {
-        void onSideChanged(boolean newPositionIsB);
+        void onSideChanged(boolean wasSideB);
     }
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

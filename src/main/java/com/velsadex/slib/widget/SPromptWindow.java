@@ -61,9 +61,9 @@ public class SPromptWindow {
     /**
      * Button 1 and 2 texts; a null text or a flag of 0 hides that button.
      */
-    public void setupButtons(String text1, int v1, String text2, int v2) {
-        setupButton(0, text1, v1);
-        setupButton(1, text2, v2);
+    public void setupButtons(String text1, int flag1, String text2, int flag2) {
+        setupButton(0, text1, flag1);
+        setupButton(1, text2, flag2);
     }
 
     private void setupButton(int index, String text, int flag) {
