@@ -23,7 +23,7 @@ public class BgSelActivity extends SActivityBase {
 
     private static final int ITEM_0_WIDTH_DP = 12;
     private static final int ITEM_UNIT_WIDTH_DP = 94;
-    private static final int SCOLL_BACK_DP = 20;
+    private static final int SCROLL_BACK_DP = 20;
 
     public static final String EXTRA_RESULT_IMAGE_ID = "EXTRA_RESULT_IMAGE_ID";
     public static final String EXTRA_RESULT_IMAGE_URI = "EXTRA_RESULT_IMAGE_URI";
@@ -140,7 +140,7 @@ public class BgSelActivity extends SActivityBase {
                 // Scrolls past the leading margin in dp, stepping back a little so the selected
                 // item is not flush left. For example, targetIdx 3 gives 2*94 + 12 - 20 = 180 dp.
                 slv.scrollBy(SScreen.dp2Px((targetIdx - 1) * ITEM_UNIT_WIDTH_DP +
-                        ITEM_0_WIDTH_DP - SCOLL_BACK_DP), 0);
+                        ITEM_0_WIDTH_DP - SCROLL_BACK_DP), 0);
             }
         });
     }

@@ -27,7 +27,7 @@ public class SelRepeatDialog extends SDialogBase {
      * Indexes TYPE_TV_ID, so it must stay within 0..2. showDialog sets it before use.
      */
     private int mCurIndex = 0;
-    private int mColorMaskHightlight;
+    private int mColorMaskHighlight;
 
     private EventHandler mEventHandler;
 
@@ -38,14 +38,14 @@ public class SelRepeatDialog extends SDialogBase {
 
     @Override
     protected void setupViews(final Dialog dlg) {
-        mColorMaskHightlight = ContextCompat.getColor(dlg.getContext(), R.color.colorAccentMaskLight);
+        mColorMaskHighlight = ContextCompat.getColor(dlg.getContext(), R.color.colorAccentMaskLight);
         for (int i=0; i<TYPE_TV_ID.length; i++) {
             final TextView tv = dlg.findViewById(TYPE_TV_ID[i]);
             if (i < 3) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(Record.repeatName(dlg.getContext(), i));
                 if (i == mCurIndex) {
-                    tv.setBackgroundColor(mColorMaskHightlight);
+                    tv.setBackgroundColor(mColorMaskHighlight);
                 } else {
                     tv.setBackgroundColor(COLOR_BG_NORMAL);
                 }
@@ -68,7 +68,7 @@ public class SelRepeatDialog extends SDialogBase {
 
     private void updateCont(Dialog dlg, int index) {
         ((TextView)dlg.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView)dlg.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHightlight);
+        ((TextView)dlg.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
         // Assigned after the old row is cleared, because that row is looked up by the previous
         // index.
         mCurIndex = index;

@@ -79,7 +79,7 @@ public class SettingsActivity extends SActivityBase {
         findViewById(R.id.lay_set_sort_mode).setOnClickListener(v -> openSortTypeDialog());
         findViewById(R.id.lay_set_types).setOnClickListener(v -> openRtManageDialog());
         findViewById(R.id.lay_set_widget).setOnClickListener(v -> putDesktopWidget());
-        findViewById(R.id.iv_set_widget_q).setOnClickListener(v -> desktopWidgetQestion());
+        findViewById(R.id.iv_set_widget_q).setOnClickListener(v -> desktopWidgetQuestion());
         findViewById(R.id.lay_set_share).setOnClickListener(v -> share());
         findViewById(R.id.lay_set_score).setOnClickListener(v -> score());
         findViewById(R.id.lay_set_authors_works).setOnClickListener(v -> openAuthorsWorksActivity());
@@ -312,7 +312,7 @@ public class SettingsActivity extends SActivityBase {
         SWidgets.putOnDesktop(this);
     }
 
-    private void desktopWidgetQestion() {
+    private void desktopWidgetQuestion() {
         SWidgets.showOnDesktopFaq(this);
     }
 

@@ -40,7 +40,7 @@ public class SortTypeDialog extends SDialogBase {
      * Defaults to the first sort type unless setIndex sets another before the views are built.
      */
     private int mCurIndex = 0;
-    private int mColorMaskHightlight;
+    private int mColorMaskHighlight;
 
     @Override
     protected int layoutResId() {
@@ -49,14 +49,14 @@ public class SortTypeDialog extends SDialogBase {
 
     @Override
     protected void setupViews(Dialog dialog) {
-        mColorMaskHightlight = ContextCompat.getColor(dialog.getContext(), R.color.colorAccentMaskLight);
+        mColorMaskHighlight = ContextCompat.getColor(dialog.getContext(), R.color.colorAccentMaskLight);
         for (int i = 0; i < TYPE_TV_ID.length; i++) {
             TextView tv = dialog.findViewById(TYPE_TV_ID[i]);
             if (i < SortType.size()) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(SortType.getName(dialog.getContext(), i));
                 if (i == mCurIndex) {
-                    tv.setBackgroundColor(mColorMaskHightlight);
+                    tv.setBackgroundColor(mColorMaskHighlight);
                 }
                 else {
                     tv.setBackgroundColor(COLOR_BG_NORMAL);
@@ -85,7 +85,7 @@ public class SortTypeDialog extends SDialogBase {
      */
     private void updateCont(Dialog dialog, int index) {
         ((TextView) dialog.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView) dialog.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHightlight);
+        ((TextView) dialog.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
 
         mCurIndex = index;
         if (mEventHandler != null) {
