@@ -168,7 +168,7 @@ public class BgSelActivity extends SActivityBase {
         // 1.
         SImagePickerActivity.startActivityForResult(this, 1, "[\"" + mCurImageUri + "\"]", (resultCode, data) -> {
             if (resultCode == 1 && data != null) {
-                final List<String> uriList = data.getStringArrayListExtra("EXTRA_RESULT_LIST");
+                final List<String> uriList = data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST);
                 if (uriList != null) {
                     boolean initNoUri = mCurImageUri.isEmpty();
                     mCurImageUri = uriList.get(0);

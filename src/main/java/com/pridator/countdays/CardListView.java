@@ -1,6 +1,7 @@
 package com.pridator.countdays;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -81,11 +82,10 @@ public class CardListView extends SListView {
             }
         }
 
-        // Sleep mode uses the colorSelUnitText resource. Otherwise archived cards get
-        // Integer.MAX_VALUE, which is 0x7FFFFFFF: white at alpha 0x7F, about half opaque. Active
-        // cards get opaque white, 0xFFFFFFFF.
+        // Sleep mode uses the colorSelUnitText resource. Otherwise archived cards get white at
+        // alpha 0x7F, about half opaque, and active cards opaque white.
         final int colorText = isSleepMode ? ContextCompat.getColor(v.getContext(), R.color.colorSelUnitText) :
-        (rcd.archived ? Integer.MAX_VALUE : 0xFFFFFFFF);
+        (rcd.archived ? Color.WHITE & 0x7FFFFFFF : Color.WHITE);
 
         final View ivTop = v.findViewById(R.id.item_iv_top);
         if (ivTop != null) {

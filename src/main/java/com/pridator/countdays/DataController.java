@@ -247,16 +247,16 @@ class DataController extends SDCBase {
         // time.
         order.add(new SDbQuery.OrderClause("at_top", "desc"));
         switch (method) {
-            case 1:
+            case SortType.SORT_BY_TITLE_ASC:
                 order.add(new SDbQuery.OrderClause("title", "asc"));
                 break;
-            case 2:
+            case SortType.SORT_BY_TITLE_DESC:
                 order.add(new SDbQuery.OrderClause("title", "desc"));
                 break;
-            case 3:
+            case SortType.SORT_BY_CREATE_TIME_ASC:
                 order.add(new SDbQuery.OrderClause("cre_at", "asc"));
                 break;
-            case 4:
+            case SortType.SORT_BY_CREATE_TIME_DESC:
                 order.add(new SDbQuery.OrderClause("cre_at", "desc"));
                 break;
             default:
@@ -1263,22 +1263,22 @@ class DataController extends SDCBase {
 
     static void updateAllWidgets(Context context) {
         SWidgets.notifyUpdate(context);
-        SWidgets.notifyUpdate(context, 1, 0);
-        SWidgets.notifyUpdate(context, 2, 0);
-        SWidgets.notifyUpdate(context, 3, 0);
+        SWidgets.notifyUpdate(context, ItemBarWidgetProvider.ID, 0);
+        SWidgets.notifyUpdate(context, ItemBlkWidgetProvider.ID, 0);
+        SWidgets.notifyUpdate(context, ItemPicWidgetProvider.ID, 0);
     }
 
     static void updateWidget(Context context, int recordId) {
-        SWidgets.notifyUpdate(context, 1, recordId);
-        SWidgets.notifyUpdate(context, 2, recordId);
-        SWidgets.notifyUpdate(context, 3, recordId);
+        SWidgets.notifyUpdate(context, ItemBarWidgetProvider.ID, recordId);
+        SWidgets.notifyUpdate(context, ItemBlkWidgetProvider.ID, recordId);
+        SWidgets.notifyUpdate(context, ItemPicWidgetProvider.ID, recordId);
     }
 
     static void updateWidgets(Context context) {
         SWidgets.notifyUpdate(context);
-        SWidgets.notifyUpdate(context, 1, 0);
-        SWidgets.notifyUpdate(context, 2, 0);
-        SWidgets.notifyUpdate(context, 3, 0);
+        SWidgets.notifyUpdate(context, ItemBarWidgetProvider.ID, 0);
+        SWidgets.notifyUpdate(context, ItemBlkWidgetProvider.ID, 0);
+        SWidgets.notifyUpdate(context, ItemPicWidgetProvider.ID, 0);
     }
 
     private static void setupNotifyRemoteViews(Context context, RemoteViews views) {
@@ -1317,11 +1317,10 @@ class DataController extends SDCBase {
         }
 
         // set stop btn clicked action
-        Intent stopIntent = new Intent("ACTION_STOP_FOREGROUND_SERVCIE");
+        Intent stopIntent = new Intent(MainService.ACTION_STOP_FOREGROUND_SERVCIE);
         log("setupNotifyRemoteViews getPackageName " + context.getPackageName());
-        stopIntent.putExtra("EXTRA_FOREGROUND_PKG_NAME", context.getPackageName());
-        // Newer Android releases require an explicit mutability flag on a PendingIntent. The
-        // action text and extra key must match the receiver exactly as spelled.
+        stopIntent.putExtra(MainService.EXTRA_FOREGROUND_PKG_NAME, context.getPackageName());
+        // Newer Android releases require an explicit mutability flag on a PendingIntent.
         views.setOnClickPendingIntent(R.id.ntf_iv_close, PendingIntent.getBroadcast(context, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE));
     }
 

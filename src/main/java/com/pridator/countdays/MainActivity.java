@@ -333,14 +333,13 @@ public class MainActivity extends SActivityBase {
                     continue;
                 CardListView.ItemData data = new CardListView.ItemData(rcd);
                 SListView.Item item;
-                // Item type 2: archived card, 1: first (prime) card
                 if (mShowArchivedList) {
-                    item = new SListView.Item(2, data);
+                    item = new SListView.Item(CardListView.ITEM_TYPE_ARCHIVED, data);
                 } else {
-                    // Only overall position 0 gets type 1; at offset 20, i = 0 gives position 20,
-                    // which is a normal card.
+                    // Only overall position 0 gets the big card; at offset 20, i = 0 gives position
+                    // 20, which is a normal card.
                     if (offset + i == 0)
-                        item = new SListView.Item(1, data);
+                        item = new SListView.Item(CardListView.ITEM_TYPE_BIG, data);
                     else
                         item = new SListView.Item(data);
                 }

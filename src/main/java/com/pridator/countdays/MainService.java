@@ -161,7 +161,7 @@ public class MainService extends Service {
                     mAlarmService.start(getBaseContext());
                     break;
 
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     log("SAlarmService.ACTION_MINUTE_TICK");
                     DataController.checkForNotification(getBaseContext());
                     mAlarmService.start(getBaseContext());
@@ -176,7 +176,7 @@ public class MainService extends Service {
                     // to refresh, then leave the foreground and stop.
                     if (pkg != null && pkg.equals(context.getPackageName())) {
                         Configs.setNotificationWindowOn(false);
-                        Intent i = new Intent("com.pridator.countdays.action.ACTION_UPDATE_SETTINGS");
+                        Intent i = new Intent(SettingsActivity.ACTION_UPDATE_SETTINGS);
                         i.setPackage(context.getPackageName());
                         context.sendBroadcast(i);
                         Configs.setForegroundNotifyEnabled(false);
@@ -197,7 +197,7 @@ public class MainService extends Service {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
-        filter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        filter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         filter.addAction(ACTION_STOP_FOREGROUND_SERVCIE);
         // Not exported, so the custom actions can only come from this app. System time broadcasts
         // are still delivered.

@@ -63,11 +63,11 @@ public class ManageTypeDialog extends SDialogBase {
                             getString(R.string.type_name),
                             mCurTypeItem.getRecordType().name,
                             getString(R.string.type_name),
-                            10,
+                            DataController.TYPE_NAME_MAX,
                             (resultCode, data) -> {
                                 // Result code 1 with data carries the accepted text.
                                 if (resultCode == 1 && data != null) {
-                                    String text = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                                    String text = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                                     updateName(text);
                                 }
                     });
@@ -91,17 +91,17 @@ public class ManageTypeDialog extends SDialogBase {
             STextInputActivity.startActivityForResult(this,
                     getString(R.string.type_name), "",
                     getString(R.string.type_name),
-                    10,
+                    DataController.TYPE_NAME_MAX,
                     (resultCode, data) -> {
                         if (resultCode == 1 && data != null) {
-                            String text = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            String text = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateName(text);
                         }
                     });
         });
         // With more than 10 types, adding is hidden. At exactly 10 it stays visible, so the list
         // can reach 11. The new type takes the next index: with 4 types (0..3) it gets 4.
-        if (types.size() > 10) {
+        if (types.size() > DataController.TYPE_MAX) {
             vAdd.setVisibility(View.GONE);
         } else {
             mNextIndex = types.size();

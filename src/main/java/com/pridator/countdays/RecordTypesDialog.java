@@ -72,18 +72,18 @@ public class RecordTypesDialog extends SDialogBase {
                     getString(R.string.type_name),
                     "",
                     getString(R.string.type_name),
-                    10,
+                    DataController.TYPE_NAME_MAX,
                     (resultCode, intent) -> {
                         // Only result code 1 with a non-null intent carries a name.
                         if (resultCode == 1 && intent != null) {
-                            String name = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            String name = intent.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateName(name);
                         }
                     });
         });
         // The add entry is hidden once there are more than 10 types. mNextIndex is set only when
         // adding is offered and equals the current count; for example, 4 types gives index 4.
-        if (types.size() > 10) {
+        if (types.size() > DataController.TYPE_MAX) {
             layAdd.setVisibility(View.GONE);
         } else {
             mNextIndex = types.size();

@@ -63,10 +63,10 @@ public class RtManageDialog extends SDialogBase {
                     getString(R.string.type_name),
                     rt.name,
                     getString(R.string.type_name),
-                    10,
+                    DataController.TYPE_NAME_MAX,
                     (resultCode, intent) -> {
                         if (resultCode == 1 && intent != null) {
-                            String name = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            String name = intent.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             updateName(dialog, position, rt, name);
                         }
                     });
@@ -89,10 +89,10 @@ public class RtManageDialog extends SDialogBase {
                     getString(R.string.type_name),
                     "",
                     getString(R.string.type_name),
-                    10,
+                    DataController.TYPE_NAME_MAX,
                     (resultCode, intent) -> {
                         if (resultCode == 1 && intent != null) {
-                            String name = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            String name = intent.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             // mNextIndex is passed as the position; updateName does not use it
                             // when adding.
                             updateName(dialog, mNextIndex, null, name);
@@ -101,7 +101,7 @@ public class RtManageDialog extends SDialogBase {
         });
         // Same limit as the picker: adding is hidden past 10 types. mNextIndex equals the count;
         // for example, 6 types gives index 6.
-        if (types.size() > 10) {
+        if (types.size() > DataController.TYPE_MAX) {
             layAdd.setVisibility(View.GONE);
         } else {
             mNextIndex = types.size();

@@ -101,16 +101,16 @@ public class SelTypeDialog extends SDialogBase {
         vAdd.setOnClickListener((v) -> STextInputActivity.startActivityForResult(SelTypeDialog.this,
                         getString(R.string.type_name), "",
                         getString(R.string.type_name),
-                        10,
+                        DataController.TYPE_NAME_MAX,
                         (resultCode, data) -> {
                             if (resultCode == 1 && data != null) {
-                                String text = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                                String text = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                                 updateName(text);
                             }
             }));
         // Same cap as ManageTypeDialog: more than 10 types hides adding. Otherwise the new type
         // gets the next index.
-        if (types.size() > 10) {
+        if (types.size() > DataController.TYPE_MAX) {
             vAdd.setVisibility(View.GONE);
         } else {
             mNextIndex = types.size();

@@ -27,10 +27,9 @@ public class WidgetBindDlg extends SWidgetBindDlgBase {
 
     @Override
     protected String getImageUri(int index) {
-        // Only widget index 3 uses an image, matching the picture widget that WidgetPickerDlg
-        // registers under index 3.
+        // Only the picture widget's index uses an image, matching WidgetPickerDlg.
         switch (index) {
-            case 3:
+            case ItemPicWidgetProvider.ID:
                 return mSelRecord == null ? null : mSelRecord.imageUri;
         }
         return null;

@@ -11,13 +11,13 @@ public class WidgetPickerDlg extends SWidgetPickerDlgBase {
 
     @Override
     protected void loadWidgetInfoList() {
-        // The numbers 1 to 3 are widget indexes. Only the picture widget (3) receives an image.
-        appendWidgetInfo(1, R.string.widget_name_item_bar, R.drawable.img_wgt_demo_item_bar, null);
-        appendWidgetInfo(2, R.string.widget_name_item_blk, R.drawable.img_wgt_demo_item_blk, null);
+        // Each provider's ID is its widget index. Only the picture widget receives an image.
+        appendWidgetInfo(ItemBarWidgetProvider.ID, R.string.widget_name_item_bar, R.drawable.img_wgt_demo_item_bar, null);
+        appendWidgetInfo(ItemBlkWidgetProvider.ID, R.string.widget_name_item_blk, R.drawable.img_wgt_demo_item_blk, null);
         String[] imageUris = getImageUris();
         // Uses the first image URI, or null when none was passed.
         String imageUri = imageUris != null && imageUris.length > 0 ? imageUris[0] : null;
-        appendWidgetInfo(3, R.string.widget_name_item_pic, R.drawable.img_wgt_demo_item_pic, imageUri);
+        appendWidgetInfo(ItemPicWidgetProvider.ID, R.string.widget_name_item_pic, R.drawable.img_wgt_demo_item_pic, imageUri);
     }
 
     public static void showDialog(SActivityBase host, int itemId, String imageUri) {

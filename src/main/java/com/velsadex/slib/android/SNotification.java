@@ -48,7 +48,7 @@ public class SNotification {
     /** Enabled by the user, and permitted by the system. */
     public static boolean canPost(Context context) {
         if (context == null || !isEnabled(context)) return false;
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
