@@ -155,7 +155,7 @@ public class MainActivity extends SActivityBase {
 
     @Override
     protected void onResume() {
-        log(("onResume"));
+        log("onResume");
 
         // Repeat-record checking runs only when the day differs from the one last seen, then calls
         // update when done.
@@ -310,7 +310,6 @@ public class MainActivity extends SActivityBase {
             CardListView.ItemData itemData = item.getData(CardListView.ItemData.class);
             if (itemData == null || itemData.rcd == null)
                 continue;
-            Record record = itemData.rcd;
             i++;
         }
         return i;

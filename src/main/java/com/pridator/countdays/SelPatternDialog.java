@@ -75,10 +75,10 @@ public class SelPatternDialog extends SDialogBase {
             dismiss();
             return;
         }
-        ((TextView)dlg.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView)dlg.findViewById(TYPE_NOTE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView)dlg.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
-        ((TextView)dlg.findViewById(TYPE_NOTE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
+        dlg.findViewById(TYPE_TV_ID[mCurIndex]).setBackgroundColor(COLOR_BG_NORMAL);
+        dlg.findViewById(TYPE_NOTE_TV_ID[mCurIndex]).setBackgroundColor(COLOR_BG_NORMAL);
+        dlg.findViewById(TYPE_TV_ID[index]).setBackgroundColor(mColorMaskHighlight);
+        dlg.findViewById(TYPE_NOTE_TV_ID[index]).setBackgroundColor(mColorMaskHighlight);
         // Assigned only after the old rows are cleared, because those rows are found through the
         // previous mCurIndex.
         mCurIndex = index;

@@ -67,8 +67,8 @@ public class SelRepeatDialog extends SDialogBase {
     }
 
     private void updateCont(Dialog dlg, int index) {
-        ((TextView)dlg.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView)dlg.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
+        dlg.findViewById(TYPE_TV_ID[mCurIndex]).setBackgroundColor(COLOR_BG_NORMAL);
+        dlg.findViewById(TYPE_TV_ID[index]).setBackgroundColor(mColorMaskHighlight);
         // Assigned after the old row is cleared, because that row is looked up by the previous
         // index.
         mCurIndex = index;

@@ -2,7 +2,6 @@ package com.pridator.countdays;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsadex.slib.activity.SActivityBase;
@@ -51,8 +50,7 @@ public class ShareActivity extends SShareActivityBase {
             return;
         }
 
-        final DataController dc = DataController.major(this);
-        dc.queryRecord(mRecordId, (record) -> {
+        DataController.major(this).queryRecord(mRecordId, (record) -> {
             // A record that is not found leaves the views unfilled, but the callback still fires
             // so the base class can continue.
             if (record != null) {
@@ -63,17 +61,17 @@ public class ShareActivity extends SShareActivityBase {
                 tvDate.setText(record.getDateString(true));
 
                 record.showDays(2,
-                        (TextView)findViewById(R.id.tv_share_days1),
-                        (TextView)findViewById(R.id.tv_share_days2),
-                        (TextView)findViewById(R.id.tv_share_days3),
-                        (TextView)findViewById(R.id.tv_share_u1),
-                        (TextView)findViewById(R.id.tv_share_u2),
-                        (TextView)findViewById(R.id.tv_share_unit), 0);
+                        findViewById(R.id.tv_share_days1),
+                        findViewById(R.id.tv_share_days2),
+                        findViewById(R.id.tv_share_days3),
+                        findViewById(R.id.tv_share_u1),
+                        findViewById(R.id.tv_share_u2),
+                        findViewById(R.id.tv_share_unit), 0);
 
                 final TextView tvNote = findViewById(R.id.tv_share_note);
                 tvNote.setText(record.something);
 
-                record.showBgImage((ImageView)findViewById(R.id.iv_share_bg), false);
+                record.showBgImage(findViewById(R.id.iv_share_bg), false);
             }
 
             if (callback != null) callback.updateDone();
@@ -82,8 +80,7 @@ public class ShareActivity extends SShareActivityBase {
 
     @Override
     protected void updateInfo(UpdateInfoCallback callback) {
-        final DataController dc = DataController.major(this);
-        dc.getWithYouDays(days -> {
+        DataController.major(this).getWithYouDays(days -> {
             String appInfo;
             // A with-you count of 0 or 1 shows the logo text instead. Otherwise, for example, 12
             // days replaces "XX" with "12".

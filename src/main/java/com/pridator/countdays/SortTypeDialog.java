@@ -84,8 +84,8 @@ public class SortTypeDialog extends SDialogBase {
      * would leave two rows highlighted.
      */
     private void updateCont(Dialog dialog, int index) {
-        ((TextView) dialog.findViewById(TYPE_TV_ID[mCurIndex])).setBackgroundColor(COLOR_BG_NORMAL);
-        ((TextView) dialog.findViewById(TYPE_TV_ID[index])).setBackgroundColor(mColorMaskHighlight);
+        dialog.findViewById(TYPE_TV_ID[mCurIndex]).setBackgroundColor(COLOR_BG_NORMAL);
+        dialog.findViewById(TYPE_TV_ID[index]).setBackgroundColor(mColorMaskHighlight);
 
         mCurIndex = index;
         if (mEventHandler != null) {

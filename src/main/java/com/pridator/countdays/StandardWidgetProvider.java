@@ -23,14 +23,11 @@ public class StandardWidgetProvider extends AppWidgetProvider {
     }
 
     private void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, Bundle extras) {
-        RemoteViews views;
-
         // Any failure, including config loading, is swallowed and the widget keeps its previous
         // views.
         try {
             log("extras: " + ((extras == null) ? "" : extras.toString()));
-            views = getRemoteViews(context);
-            appWidgetManager.updateAppWidget(appWidgetIds, views);
+            appWidgetManager.updateAppWidget(appWidgetIds, getRemoteViews(context));
         } catch (Exception e) {
             log("Exception: " + e.getMessage());
         }
