@@ -3,8 +3,7 @@ package com.pridator.countdays;
 import android.util.Log;
 
 /**
- * The app's ad configuration, handed once per process start to SAdController.setConfigString;
- * the ad-network stand-in only keeps it.
+ * The app's ad configuration, handed once per process start to SAdController.setConfigString.
  */
 public class AdConfigString {
     private static final String TAG = "AdConfigString";

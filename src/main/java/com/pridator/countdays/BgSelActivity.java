@@ -164,8 +164,8 @@ public class BgSelActivity extends SActivityBase {
 
     private void openGallery() {
         log("mCurImageUri " + mCurImageUri);
-        // The current uri is passed to the picker as a one-element JSON array, with request code
-        // 1.
+        // The current uri is passed to the picker as a one-element JSON array, and at most one
+        // image can be picked.
         SImagePickerActivity.startActivityForResult(this, 1, "[\"" + mCurImageUri + "\"]", (resultCode, data) -> {
             if (resultCode == 1 && data != null) {
                 final List<String> uriList = data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST);

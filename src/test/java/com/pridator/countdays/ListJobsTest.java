@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.*;
 
-/** Issue 4: pin, archive, delete, the archived list, the type filter, the sort order, the roll-over. */
+/** Pin, archive, delete, the archived list, the type filter, the sort order, the roll-over. */
 public class ListJobsTest extends AppTestBase {
     private static long sCreated;
 
