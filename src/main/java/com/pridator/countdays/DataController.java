@@ -431,9 +431,9 @@ class DataController extends SDCBase {
 
     void chkRecordAvailable(int widgetIndex, int recordId, ChkAvailableCallback callback) {
         query(dbQuery -> {
-            // Result 1 means the recordId record exists and is live, so the index is cleared. Result
-            // 2 means widgetIndex is set and some live record exists, so the id is cleared. The
-            // index check looks for any live record, not a particular row.
+            // Result 1 means the recordId record exists and is live, so the index is cleared.
+            // Result 2 means widgetIndex is set and some live record exists, so the id is cleared.
+            // The index check looks for any live record, not a particular row.
             boolean recordLive = (recordId > 0) && recordAvailable(dbQuery, recordId);
             if (recordLive) {
                 return 1;
